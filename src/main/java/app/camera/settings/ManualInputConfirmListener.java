@@ -1,0 +1,42 @@
+package app.camera.settings;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+public class ManualInputConfirmListener implements DialogInterface.OnClickListener {
+
+    public final EditText editText;
+    public final EditText editTextB;
+    public final NumericFieldController owner;
+
+    public ManualInputConfirmListener(NumericFieldController numericFieldController, EditText editText, EditText editTextB) {
+        this.owner = numericFieldController;
+        this.editText = editText;
+        this.editTextB = editTextB;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int i) {
+        // Blank fields are skipped. Non-numeric text makes parseInt throw NumberFormatException,
+        // and then the dialog is not dismissed.
+        if (editText.getText().toString().length() != 0) {
+            int iso = Integer.parseInt(editText.getText().toString());
+            // ISO is accepted only in the range 1 to 9999, and both the current and the selected
+            // ISO are updated.
+            if (iso > 0 && iso < 10000) {
+                owner.activity.isoValue = iso;
+                owner.activity.selectedIsoValue = iso;
+            }
+        }
+        if (editTextB.getText().toString().length() != 0) {
+            int shutter = Integer.parseInt(editTextB.getText().toString());
+            // The second field accepts 0 to 9999 and is stored as an index, not as a time.
+            if (shutter >= 0 && shutter < 10000) {
+                owner.selectedIndex = shutter;
+            }
+        }
+        // Listeners are notified even when neither value was accepted.
+        owner.activity.onManualValuesChanged();
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,32 @@
+package app.camera.settings;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.miredor.astrocam.mainscreen.MainActivity;
+
+public class NumericFieldController {
+
+    public MainActivity activity;
+    public int selectedIndex = 0;
+
+    public NumericFieldController(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /*
+        Runs when a numeric input field loses focus; a non-blank value is parsed.
+     */
+    public static void validateOnFocusChange(EditText v, View view, boolean hasFocus) {
+        // Only reacts on focus loss. Blank input returns early, and non-numeric text makes
+        // parseInt throw.
+        if (!hasFocus) {
+            if (v.getText().toString().length() == 0) {
+                return;
+            }
+
+            int value = Integer.parseInt(v.getText().toString());
+        }
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.miredor.astrocam;
+
+import a.b.k.v;
+
+import android.app.Application;
+
+import app.component.AppComponent;
+import app.camera.astro.di.AppComponentImpl;
+import app.camera.astro.di.AppModule;
+
+/**
+ * Holds the app-wide dependency component, built once per process in onCreate; static so
+ * activities can reach it.
+ */
+public class MyApplication extends Application  {
+    public static AppComponent appComponent;
+
+    @Override public void onCreate() {
+        super.onCreate();
+        v.b((Object) this);
+        appComponent = new AppComponentImpl(new AppModule(), this, null);
+    }
+}

@@ -1,0 +1,878 @@
+package com.miredor.astrocam.mainscreen;
+
+import a.b.k.k;
+import a.p.d.h;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.pm.PackageManager;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraMetadata;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.CaptureResult;
+import android.hardware.camera2.params.RggbChannelVector;
+import android.media.Image;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.util.Log;
+import android.util.Size;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertController;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.camera.astro.ChoiceDialog;
+import app.camera.settings.ApertureClickListener;
+import app.camera.settings.ApertureController;
+import app.camera.settings.FinishOnClickListener;
+import app.camera.settings.FocalLengthClickListener;
+import app.camera.settings.FocalLengthSelector;
+import app.camera.settings.FocusModeClickListener;
+import app.camera.astro.controls.FocusSelector;
+import app.camera.settings.InAppUpdateActivity;
+import app.camera.astro.controls.IntervalCancelListener;
+import app.camera.astro.controls.IsoClickListener;
+import app.camera.settings.MainActivityRef;
+import app.camera.settings.ManualInputConfirmListener;
+import app.camera.settings.NumericFieldController;
+import app.camera.astro.controls.ResolutionCancelListener;
+import app.camera.settings.ResolutionItemClickListener;
+import app.camera.settings.SaveFormatController;
+import app.camera.settings.ShutterClickListener;
+import app.camera.settings.ShutterHolder;
+import app.camera.settings.TimerDialogController;
+import app.camera.settings.WhiteBalanceClickListener;
+import app.camera.astro.controls.WhiteBalanceSelector;
+import app.camera.astro.hardware.CameraInfo;
+import app.camera.astro.hardware.FocusController;
+import app.camera.astro.hardware.IsoController;
+import app.camera.astro.hardware.ShutterSpeedController;
+import app.camera.astro.hardware.WhiteBalanceController;
+import app.settings.ui.SettingsActivity;
+import app.settings.PermissionUtils;
+
+import com.miredor.astrocam.R;
+import com.miredor.astrocam.otherscreens.AboutActivity;
+
+import e.a.a.c_2;
+import e.a.a.d_2;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Set;
+
+import me.aflak.ezcam.AutoFitTextureView;
+
+public class MainActivity extends InAppUpdateActivity implements d_2, View.OnLongClickListener {
+    public static String getSaveDirectory() {
+        String saveDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + File.separator + "AstroCam";
+        new File(saveDirectory).mkdirs();
+        return saveDirectory;
+    }
+
+    
+    public boolean capturing = false;
+    public Button activeButton = null, shutterSpeedButton, isoButton,
+            whiteBalanceButton, focusButton, focalLengthButton,
+            apertureButton, frameCountButton, fileTypeButton, timerButton;
+    
+    public int frameCount = 1, defaultFrameCount = frameCount, captureIndex = 0;
+    public String savePath;
+    public Runnable intervalRunnable;
+    public Handler handler;
+    public MainActivityRef isoSettings;
+    public ShutterHolder shutterHolder;
+    public FocalLengthSelector focalLengthSettings;
+    public ApertureController apertureSettings;
+    public FocusSelector focusSettings;
+    public WhiteBalanceSelector whiteBalanceSettings;
+    public RecyclerView recyclerView;
+    public ImageButton shutterButton;
+    public TextView toastView;
+    public ImageView previewView;
+    public Runnable countdownRunnable;
+    public Menu menu;
+    public CameraInfo cameraInfo;
+    public String cameraId = null, lastCameraId = null;
+    public Size previewSize = null;
+    public RggbChannelVector colorGains;
+    public FocusController focusController;
+    public float focusDistance = 0;
+    public ShutterSpeedController shutterSpeedController;
+    public long exposureNanos = 1000000000;
+    public IsoController isoController;
+    public int iso = 800;
+    public WhiteBalanceController whiteBalanceController;
+    public boolean firstRun = true, resumePending = false, cancelAfterCapture = false,
+            intervalRunning = false;
+    public c_2 cameraController;
+    public TimerDialogController timerController;
+    public SaveFormatController saveFormatController;
+    public NumericFieldController intervalController;
+    public final String TAG = MainActivity.class.getSimpleName();
+    public AutoFitTextureView textureView;
+
+    public final void checkPermissions() {
+        boolean allGranted = true;
+        for (String permission : PermissionUtils.requiredPermissions) {
+            if (a.h.e.a_2.a(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+                allGranted = false;
+                break;
+            }
+        }
+
+        if (!allGranted) {
+            boolean showRationale = false;
+            for (String permission : PermissionUtils.requiredPermissions) {
+                showRationale = showRationale || a.h.d.a_2.a(this, permission);
+            }
+            a.h.d.a_2.a(this, PermissionUtils.requiredPermissions, 1);
+        } else {
+            // resume
+            if (cameraInfo == null)
+                cameraInfo = new CameraInfo(this);
+            initCamera();
+
+            // Controllers and defaults are rebuilt only when the chosen camera differs from the
+            // last one, so returning from another screen keeps the user's settings.
+            if (!cameraId.equals(lastCameraId)) {
+                recyclerView.setAdapter(null);
+                // init controllers
+                isoController = new IsoController(cameraInfo);
+                iso = isoController.defaultIso;
+                shutterSpeedController = new ShutterSpeedController(cameraInfo);
+                exposureNanos = shutterSpeedController.defaultExposure;
+                whiteBalanceController = new WhiteBalanceController(cameraInfo);
+                colorGains = whiteBalanceController.gains;
+                focusController = new FocusController(cameraInfo);
+                focusDistance = focusController.defaultDistance;
+
+                shutterSpeedController.init();
+                isoController.init();
+                whiteBalanceController.init();
+                focusController.init();
+                focalLengthSettings.reset();
+                apertureSettings.reset();
+
+                // Back to the first file type and the first resolution
+                SaveFormatController formatController = saveFormatController;
+                formatController.fileType = 0;
+                // Takes the first key of the resolution map as the default; an empty map would
+                // throw here.
+                formatController.resolutionKey = (String) new ArrayList<>(formatController.getResolutions().keySet()).get(0);
+                formatController.activity.previewSize = (Size) formatController.getResolutions().get(formatController.resolutionKey);
+
+                timerController.reset();
+
+                // Back to a single frame without interval
+                NumericFieldController numericController = intervalController;
+                numericController.interval = 0;
+                MainActivity activity = numericController.activity;
+                activity.frameCount = 1;
+                activity.defaultFrameCount = 1;
+                lastCameraId = cameraId;
+            }
+
+            updateShutterLabel();
+
+            updateFocusLabel();
+
+            updateWhiteBalanceLabel();
+
+            updateIsoLabel();
+
+            apertureSettings.updateLabel();
+            focalLengthSettings.updateLabel();
+            updateFrameCountLabel();
+            timerController.updateLabel();
+            saveFormatController.applyResolution();
+            saveFormatController.updateLabel();
+        }
+    }
+
+    public final void initCamera() {
+        switch (cameraInfo.getHardwareLevel()) {
+            // FULL falls through to LEVEL_3 on purpose: both are accepted, but FULL also hides the
+            // file type button. Any other level shows a dialog that finishes the activity and
+            // returns before the camera is opened.
+            case CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL:
+                fileTypeButton.setVisibility(View.GONE);
+            case CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_3:
+                break;
+            default:
+                k.a_2 builder = new k.a_2(this);
+                builder.a_4.f = getResources().getString(R.string.device_not_supported_dialog_title);
+                builder.a_4.h = getResources().getString(R.string.device_not_supported_dialog_text);
+                // Not cancelable, so the only way out is the OK button that finishes the activity.
+                builder.a_4.r = false;
+                FinishOnClickListener finishOnClickListener = new FinishOnClickListener(this);
+                builder.a_4.i = builder.a_4.a.getText(R.string.okay);
+                builder.a_4.k = finishOnClickListener;
+                builder.a().show();
+                return;
+        }
+
+        cameraController = new c_2(this);
+        cameraId = cameraInfo.cameraId;
+        // The camera class reports back through this static reference; onStop clears it again.
+        c_2.B = this;
+        cameraController.a(cameraId, saveFormatController.fileType, previewSize);
+
+        textureView = (AutoFitTextureView) findViewById(R.id.textureView);
+        // The formatter built here is never stored, so this line has no effect.
+        new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault());
+
+        Log.d(TAG, "Cam init");
+
+        // Open the camera on a background thread, reporting an error if that is not possible
+        c_2 camera = cameraController;
+        AutoFitTextureView previewTexture = textureView;
+        String error;
+        // Re-checks the camera permission because this method can be reached from restartCamera as
+        // well as from checkPermissions.
+        if (a.h.e.a_2.a(camera.a, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+            error = "You don't have the required permissions.";
+        } else {
+            // A fresh handler thread is started on every open, and openCamera delivers its
+            // callbacks on it.
+            camera.k = new HandlerThread("EZCam");
+            camera.k.start();
+            camera.l = new Handler(camera.k.getLooper());
+            try {
+                camera.e_3.openCamera(camera.c, new e.a.a.b_2(camera, 1, previewTexture), camera.l);
+                // On success the error path below is skipped; errors only reach camera.a through
+                // the two branches above.
+                return;
+            } catch (CameraAccessException e) {
+                error = e.getMessage();
+            }
+        }
+        camera.a(error);
+    }
+
+    @Override
+    public void e() {
+        focusSettings.apply();
+        whiteBalanceSettings.apply();
+        cameraController.c();
+        Log.d(TAG, "Starting preview");
+        showShutterButton();
+    }
+
+    @Override
+    public void g() {
+        Log.e(TAG, "Camera disconnected");
+    }
+
+    @Override
+    public void a(Image capturedImage, CaptureResult captureResult) {
+        try {
+                if (!whiteBalanceSettings.customWbEnabled)
+                    if (captureResult != null) {
+                        whiteBalanceSettings.customWbEnabled = true;
+                        captureResult.get(CaptureResult.COLOR_CORRECTION_TRANSFORM).copyElements(WhiteBalanceSelector.colorTransformMatrix, 0);
+                    }
+        } catch (Exception e) {
+            Log.e(TAG, " ", e);
+        }
+    }
+
+    @Override public void a(String message) {
+        Log.e(TAG, message);
+    }
+
+    @Override
+    public void a(byte[] saved, CameraCharacteristics camcharacteristics, CaptureResult result) {
+
+        runOnUiThread(() -> {
+            // frameCount counts remaining frames. For example, with 3 frames the first result
+            // leaves 2, so a new capture is set up with captureIndex 1.
+            frameCount--;
+                if (frameCount > 0) {
+                    captureIndex++;
+                    intervalRunning = false;
+                    cancelAfterCapture = false;
+                    // A null view marks a follow-up frame, so takePictureSetup skips the
+                    // first-click branch and uses the interval instead of the timer.
+                    takePictureSetup(null);
+                } else {
+                        previewView.setImageBitmap(null);
+                        previewView.setVisibility(View.GONE);
+                        frameCount = defaultFrameCount;
+                        captureIndex = 0;
+                        shutterButton.setImageDrawable(getDrawable(R.drawable.ic_camera_24dp_primary_text));
+                        showShutterButton();
+                        toastView.setVisibility(View.GONE);
+                        toastView.setText("");
+                        capturing = false;
+                        enableControls();
+                        intervalRunning = false;
+                        cancelAfterCapture = false;
+                }
+        });
+        }
+
+    public void showEditDialog(View view) {
+        NumericFieldController controller = intervalController;
+        k.a_2 builder = new k.a_2(controller.activity);
+        builder.a_4.f = "Intervalometer Settings";
+        View dialogView = controller.activity.getLayoutInflater().inflate(R.layout.intervalometer_dialog, null);
+        EditText frameCountField = (EditText) dialogView.findViewById(R.id.frame_count_num);
+        EditText intervalField = (EditText) dialogView.findViewById(R.id.interval_num);
+        frameCountField.setText(String.valueOf(controller.activity.frameCount));
+        intervalField.setText(String.valueOf(controller.interval));
+        frameCountField.setOnFocusChangeListener((focusedView, hasFocus) -> NumericFieldController.onFrameCountFocusChange(frameCountField, focusedView, hasFocus));
+        builder.a(dialogView);
+        builder.a(android.R.string.ok, new ManualInputConfirmListener(controller, frameCountField, intervalField));
+        IntervalCancelListener cancelListener = new IntervalCancelListener(controller);
+        AlertController.b_2 params = builder.a_4;
+        params.l = params.a.getText(android.R.string.cancel);
+        builder.a_4.n = cancelListener;
+        k dialog = builder.a();
+        // Shown without focus first so the system bars stay hidden
+        dialog.getWindow().setFlags(8, 8);
+        // 5894 combines the immersive sticky, fullscreen and hide navigation system UI flags.
+        dialog.getWindow().getDecorView().setSystemUiVisibility(5894);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.show();
+        // -2 and -1 are the negative and positive dialog buttons; they exist only after show().
+        Button negativeButton = dialog.a(-2);
+        Button positiveButton = dialog.a(-1);
+        negativeButton.setAllCaps(false);
+        positiveButton.setAllCaps(false);
+        dialog.getWindow().clearFlags(8);
+    }
+
+    public void showRadioButtonDialog(View view) {
+        SaveFormatController controller = saveFormatController;
+        Set<String> resolutionKeys = controller.getResolutions().keySet();
+        String[] items = new String[resolutionKeys.size()];
+        resolutionKeys.toArray(items);
+        k.a_2 builder = new k.a_2(controller.activity);
+        builder.a_4.f = "Choose resolution";
+        // Index of the current resolution within the key set. It matches the item order only
+        // because the same key set fills both the items and this list.
+        int checkedItem = new ArrayList<>(controller.getResolutions().keySet()).indexOf(controller.resolutionKey);
+        AlertController.b_2 params = builder.a_4;
+        params.v = items;
+        params.x = null;
+        params.I = checkedItem;
+        params.H = true;
+        ResolutionCancelListener cancelListener = new ResolutionCancelListener(controller);
+        AlertController.b_2 cancelParams = builder.a_4;
+        cancelParams.l = "Cancel";
+        cancelParams.n = cancelListener;
+        k dialog = builder.a();
+        ListView listView = dialog.d.g;
+        listView.setOnItemClickListener(new ResolutionItemClickListener(controller, listView, dialog));
+        // Shown without focus first so the system bars stay hidden
+        dialog.getWindow().setFlags(8, 8);
+        controller.hideSystemBars(dialog.getWindow());
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.show();
+        controller.styleDialogButtons(dialog);
+        dialog.getWindow().clearFlags(8);
+    }
+
+    public void showTimerDialog(View view) {
+        timerController.showTimerDialog(view);
+    }
+
+    /**
+     * Changes the normally displayed activity status text to a countdown text.
+     *
+     * @param countdown the number of seconds to count down, while capturing
+     */
+    public final void showCountdown(int countdown) {
+        // Shows the frame position as current/total. Since captureIndex + frameCount stays
+        // constant during a burst, 2 of 5 shows as "2/5".
+        String newToastText = "Capturing " + (captureIndex + 1)
+                + "/" + (captureIndex + frameCount);
+        if (countdown > 0)
+            newToastText = newToastText + " in " + countdown + "s";
+        else if (countdown == 0) {
+            // Integer division drops partial seconds: 500 ms shows as 0s.
+            int exposureSeconds = (int) (exposureNanos / 1000000000);
+            showCaptureStatus(0, exposureSeconds);
+        }
+        showToast(newToastText);
+    }
+
+    /**
+     * Changes the normally displayed activity status text to an exposure progress text.
+     *
+     * @param exposureSeconds the number of seconds passed from the starting point of the exposure
+     * @param maximumSeconds maximum number of seconds for the exposure
+     */
+    public final void showCaptureStatus(int exposureSeconds, int maximumSeconds) {
+        String newToastText;
+            newToastText = "Capturing " + (captureIndex + 1)
+                    + "/" + (captureIndex + frameCount);
+            if (exposureSeconds >= 0)
+                newToastText = newToastText + ". Exposure: "
+                        + exposureSeconds + "s/" + maximumSeconds + "s";
+        if (cancelAfterCapture)
+            newToastText = "Cancelling after this capture. (" + newToastText + ")";
+        showToast(newToastText);
+    }
+
+    /**
+     * Changes the normally displayed activity status text.
+     *
+     * @param text the text to display in the status view
+     */
+    public final void showToast(String text) {
+        toastView.setText(text);
+        toastView.setVisibility(View.VISIBLE);
+    }
+
+    public void takePictureSetup(View view) {
+        // A non-null view means the user pressed the shutter; null means an internal call for the
+        // next frame in a burst.
+        boolean isInitialClick = view != null;
+        // A user press while capturing takes the else branch and acts as cancel.
+        if (!isInitialClick || !capturing) {
+            capturing = true;
+
+            if (isInitialClick) {
+                shutterSpeedButton.setEnabled(false);
+                isoButton.setEnabled(false);
+                whiteBalanceButton.setEnabled(false);
+                focusButton.setEnabled(false);
+                focalLengthButton.setEnabled(false);
+                apertureButton.setEnabled(false);
+                frameCountButton.setEnabled(false);
+                fileTypeButton.setEnabled(false);
+                timerButton.setEnabled(false);
+                recyclerView.setVisibility(View.INVISIBLE);
+                menu.getItem(0).setEnabled(false);
+                shutterButton.setImageDrawable(getDrawable(R.drawable.ic_cancel_black_24dp));
+            }
+
+            cameraController.a(CaptureRequest.CONTROL_AE_MODE, CameraMetadata.CONTROL_AE_MODE_OFF);
+            cameraController.a(CaptureRequest.SENSOR_EXPOSURE_TIME, exposureNanos);
+            cameraController.a(CaptureRequest.SENSOR_SENSITIVITY,iso);
+            cameraController.a(CaptureRequest.CONTROL_AF_MODE, CameraMetadata.CONTROL_AF_MODE_OFF);
+            cameraController.a(CaptureRequest.LENS_FOCUS_DISTANCE, focusDistance);
+                whiteBalanceSettings.apply();
+            cameraController.a(CaptureRequest.JPEG_QUALITY, (byte) 80);
+
+            int timerSeconds = timerController.getTimerSeconds();
+            // The first frame waits for the user timer; later frames wait for the interval
+            // setting.
+            int startTimerCountdown = captureIndex != 0 ? intervalController.interval : timerSeconds;
+
+            handler = new Handler();
+            // A single frame taken by hand is saved straight into the save directory; bursts get
+            // their own timestamped folder.
+            final boolean rootDirectory = isInitialClick && frameCount == 1;
+                countdownRunnable = new Runnable() {
+                    public int i = startTimerCountdown;
+
+                    public void run() {
+                        showCountdown(i);
+                        // The countdown is shown once at zero, and then the exposure starts.
+                        if (i <= 0) {
+                            startIntervalometer(rootDirectory);
+                        } else {
+                            i--;
+                            handler.postDelayed(this, 1000);
+                        }
+                    }
+                };
+                handler.postDelayed(countdownRunnable, 0);
+        } else {
+            // Setting one frame left makes the current capture the last, so the result handler
+            // resets the UI after it.
+            frameCount = 1;
+        if (handler != null) {
+            // An exposure already in flight cannot be stopped. Only the end of the burst is
+            // requested, and the shutter is disabled until the result arrives.
+            if (intervalRunning) {
+                cancelAfterCapture = true;
+                showToast("Cancelling after this capture. (" + toastView.getText() + ")");
+                shutterButton.setImageDrawable(getDrawable(R.drawable.ic_hourglass_full_black_24dp));
+                disableShutterButton();
+            } else {
+                // Still in the countdown, so the pending callbacks are removed and the idle state
+                // is restored at once.
+                handler.removeCallbacks(countdownRunnable);
+                handler.removeCallbacks(intervalRunnable);
+                previewView.setImageBitmap(null);
+                previewView.setVisibility(View.GONE);
+                frameCount = defaultFrameCount;
+                captureIndex = 0;
+        shutterButton.setImageDrawable(getDrawable(R.drawable.ic_camera_24dp_primary_text));
+                showShutterButton();
+                toastView.setVisibility(View.GONE);
+                toastView.setText("");
+                capturing = false;
+                enableControls();
+                intervalRunning = false;
+             cancelAfterCapture = false;
+            }
+        }
+        }
+    }
+
+    public final void enableControls() {
+        shutterSpeedButton.setEnabled(true);
+        isoButton.setEnabled(true);
+        whiteBalanceButton.setEnabled(true);
+        focusButton.setEnabled(true);
+        // Focal length and aperture stay disabled even after capture ends.
+        focalLengthButton.setEnabled(false);
+        apertureButton.setEnabled(false);
+        frameCountButton.setEnabled(true);
+        fileTypeButton.setEnabled(true);
+        timerButton.setEnabled(true);
+        recyclerView.setVisibility(View.VISIBLE);
+        menu.getItem(0).setEnabled(true);
+    }
+
+    public final void disableShutterButton() {
+        runOnUiThread(() -> {
+        shutterButton.setEnabled(false);
+        });
+    }
+
+    public final void showShutterButton() {
+        runOnUiThread(() -> {
+            shutterButton.setVisibility(View.VISIBLE);
+            shutterButton.setEnabled(true);
+        });
+    }
+
+    public final void startIntervalometer(boolean rootDirectory) {
+        handler = new Handler();
+        int exposureSeconds = (int) (exposureNanos / 1000000000);
+        showCaptureStatus(0, exposureSeconds);
+        intervalRunnable = new Runnable() {
+            public int i = 0;
+            public void run() {
+                // Ticks from 0 through exposureSeconds inclusive, so a 2 s exposure shows 0, 1 and
+                // 2 over about three seconds.
+                if (i <= exposureSeconds) {
+                    showCaptureStatus(i, exposureSeconds);
+                    i++;
+                    handler.postDelayed(this, 1000);
+                }
+            }
+        };
+        handler.postDelayed(intervalRunnable, 0);
+        intervalRunning = true;
+        if (rootDirectory)
+            savePath = getSaveDirectory();
+        else if (!rootDirectory && captureIndex == 0) {
+            savePath = getSaveDirectory() + File.separator + "IMG_"
+                    + new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_SSS",
+                    Locale.US).format(new Date());
+            new File(savePath).mkdirs();
+        }
+        c_2 camera = cameraController;
+        camera.q = savePath;
+
+        // Writes the sensor orientation into the JPEG so images are rotated to match.
+        camera.j.set(CaptureRequest.JPEG_ORIENTATION, camera.h.get(CameraCharacteristics.SENSOR_ORIENTATION));
+        // Build the capture request
+
+        try {
+            // Each request gets a unique increasing tag that keys its pending savers.
+            camera.j.setTag(camera.s.getAndIncrement());
+            CaptureRequest request = camera.j.build();
+
+            // Queue an image saver, keyed by the request tag, for each output of the current mode
+            int mode = camera.m;
+            // Modes 0 and 2 queue a saver in one map and modes 1 and 2 in the other, so mode 2
+            // queues both. Each saver also increments the shared counter.
+            if (mode == 2 || mode == 0) {
+                c_2.h.b_2 saver = new c_2.h.b_2(camera.a);
+                saver.a(camera.h);
+                camera.w.put(((Integer) request.getTag()).intValue(), saver);
+                c_2.C.incrementAndGet();
+            }
+            int currentMode = camera.m;
+            if (currentMode == 2 || currentMode == 1) {
+                c_2.h.b_2 saver = new c_2.h.b_2(camera.a);
+                saver.a(camera.h);
+                camera.x.put(((Integer) request.getTag()).intValue(), saver);
+                c_2.C.incrementAndGet();
+            }
+
+            camera.g.capture(request, camera.r, camera.l);
+        } catch (CameraAccessException e) {
+            camera.a(e.getMessage());
+        }
+    }
+
+    public void shutterSpeed(View view) {
+        // Tapping the active button again closes its option list; tapping another swaps it in. The
+        // adapter is built lazily once and then reused.
+        if (activeButton != shutterSpeedButton) {
+            RecyclerView list = recyclerView;
+            ShutterHolder holder = shutterHolder;
+            if (holder.adapter == null) {
+                holder.adapter = new ChoiceDialog(holder.activity.shutterSpeedController.getValues(), new ShutterClickListener(holder), 3);
+            }
+            list.setAdapter(holder.adapter);
+            activeButton = shutterSpeedButton;
+        } else {
+            recyclerView.setAdapter(null);
+            activeButton = null;
+        }
+    }
+
+    public void updateShutterLabel() {
+        shutterSpeedButton.setText(shutterSpeedController.label + "s");
+    }
+
+    public void updateIsoLabel() {
+        isoButton.setText("" + iso);
+    }
+
+    public void iso(View view) {
+        if (activeButton != isoButton) {
+            RecyclerView list = recyclerView;
+            MainActivityRef selector = isoSettings;
+            if (selector.adapter == null) {
+                selector.adapter = new ChoiceDialog(selector.activity.isoController.getValues(), new IsoClickListener(selector), 3);
+            }
+            list.setAdapter(selector.adapter);
+            activeButton = isoButton;
+        } else {
+            recyclerView.setAdapter(null);
+            activeButton = null;
+        }
+    }
+
+    public void aperture(View view) {
+        if (activeButton != apertureButton) {
+            RecyclerView list = recyclerView;
+            ApertureController selector = apertureSettings;
+            if (selector.adapter == null) {
+                selector.adapter = new ChoiceDialog(selector.getOptions(), new ApertureClickListener(selector), 0);
+            }
+            list.setAdapter(selector.adapter);
+            activeButton = apertureButton;
+        } else {
+            recyclerView.setAdapter(null);
+            activeButton = null;
+        }
+    }
+
+
+    public void updateWhiteBalanceLabel() {
+            whiteBalanceButton.setText("" + whiteBalanceController.label);
+    }
+
+    public void whiteBalance(View view) {
+        if (activeButton != whiteBalanceButton) {
+            RecyclerView list = recyclerView;
+            WhiteBalanceSelector selector = whiteBalanceSettings;
+            if (selector.adapter == null) {
+                selector.adapter = new ChoiceDialog(selector.activity.whiteBalanceController.getValues(), new WhiteBalanceClickListener(selector), 0);
+            }
+            list.setAdapter(selector.adapter);
+            activeButton = whiteBalanceButton;
+        } else {
+            recyclerView.setAdapter(null);
+            activeButton = null;
+        }
+    }
+
+    public void updateFocusLabel() {
+        focusButton.setText("" + focusController.label);
+    }
+
+    public void focalLength(View view) {
+        if (activeButton != focalLengthButton) {
+            RecyclerView list = recyclerView;
+            FocalLengthSelector selector = focalLengthSettings;
+            if (selector.adapter == null) {
+                selector.adapter = new ChoiceDialog(selector.getOptions(), new FocalLengthClickListener(selector), 0);
+            }
+            list.setAdapter(selector.adapter);
+            activeButton = focalLengthButton;
+        } else {
+            recyclerView.setAdapter(null);
+            activeButton = null;
+        }
+    }
+
+    public void focus(View view) {
+        if (activeButton != focusButton) {
+            RecyclerView list = recyclerView;
+            FocusSelector selector = focusSettings;
+            if (selector.adapter == null) {
+                selector.adapter = new ChoiceDialog(selector.activity.focusController.getValues(), new FocusModeClickListener(selector), 1);
+            }
+            list.setAdapter(selector.adapter);
+            activeButton = focusButton;
+        } else {
+            recyclerView.setAdapter(null);
+            activeButton = null;
+        }
+    }
+
+    public void info(View view) {
+        if (!capturing) {
+            AboutActivity.launch(this);
+        }
+    }
+
+    public void settings(View view) {
+        if (!capturing) {
+            SettingsActivity.launch(this);
+        }
+    }
+
+    public void fileType(View view) {
+        saveFormatController.toggleFileType();
+    }
+
+    public void restartCamera() {
+        disableShutterButton();
+        // Closes the current camera before opening it again, so a new handler thread and session
+        // are created.
+        cameraController.a();
+        initCamera();
+    }
+
+    public void updateFrameCountLabel() {
+        frameCountButton.setText(frameCount + "|" + intervalController.interval
+                + "s");
+    }
+
+    @Override public void onStart() {
+        super.onStart();
+        // Camera setup runs on every start because onStop closes the camera.
+        checkPermissions();
+        themePrefs.refresh();
+        themePrefs.load();
+        resetScreenBrightness();
+        themePrefs.refresh();
+    }
+
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        setFullscreen(true);
+
+        shutterSpeedButton = (Button) findViewById(R.id.shutter_speed);
+        isoButton = (Button) findViewById(R.id.iso);
+        whiteBalanceButton = (Button) findViewById(R.id.white_balance);
+        focusButton = (Button) findViewById(R.id.focus);
+        focalLengthButton = (Button) findViewById(R.id.focal_length);
+        apertureButton = (Button) findViewById(R.id.aperture);
+        frameCountButton = (Button) findViewById(R.id.frame_count);
+        fileTypeButton = (Button) findViewById(R.id.file_type);
+        timerButton = (Button) findViewById(R.id.timer);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        shutterButton = (ImageButton) findViewById(R.id.shutter);
+        toastView = (TextView) findViewById(R.id.textview_toast);
+
+        previewView = (ImageView) findViewById(R.id.previewer);
+
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        timerController = new TimerDialogController(this);
+
+        saveFormatController = new SaveFormatController(this);
+
+        intervalController = new NumericFieldController(this);
+
+        whiteBalanceSettings = new WhiteBalanceSelector(this);
+
+        focusSettings = new FocusSelector(this);
+
+        shutterHolder = new ShutterHolder(this);
+
+        isoSettings = new MainActivityRef(this);
+
+        focalLengthSettings = new FocalLengthSelector(this);
+
+        apertureSettings = new ApertureController(this);
+
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.addItemDecoration(new h(this, LinearLayoutManager.HORIZONTAL));
+
+        ((AutoFitTextureView)findViewById(R.id.textureView)).a(3000,4000);
+    }
+
+    @Override public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        this.menu = menu;
+        return true;
+    }
+
+    @Override public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_about) {
+            if (!capturing) {
+                AboutActivity.launch(this);
+            }
+        }
+
+        return true;
+    }
+    @Override public boolean onLongClick(View v) { return false; }
+
+    @Override
+    @SuppressLint("NewApi")
+    public void onRequestPermissionsResult(
+            int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
+            case 1:
+                // Reads indices 0 and 1, so the request must ask for at least two permissions.
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                    // All permissions have been granted
+                    checkPermissions();
+                } else if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        && shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+                    Toast.makeText(MainActivity.this, "Permission denied",
+                            Toast.LENGTH_SHORT).show();
+                    return;
+                } else {
+                    // Request permissions from settings
+                    Toast.makeText(MainActivity.this,
+                            "Please grant required permissions",
+                            Toast.LENGTH_LONG).show();
+                    // Otherwise sends the user to the app's system settings and closes the
+                    // activity.
+                    PermissionUtils.openAppSettings(this);
+                    finish();
+                }
+                break;
+        }
+    }
+
+    @Override public void onStop() {
+        super.onStop();
+        // Null until a supported camera has been initialised.
+        if (cameraController != null)
+            cameraController.a();
+        c_2.B = null;
+        disableShutterButton();
+        themePrefs.refresh();
+    }
+}
