@@ -6,7 +6,6 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.util.TypedValue;
 
 import app.camera.core.ChoiceDialog;
-import app.component.AppComponent2;
 import app.camera.core.info.CameraInfo;
 
 import com.miredor.astrocam.MyApplication;
@@ -29,7 +28,7 @@ public class FocalLengthSelector {
 
     public FocalLengthSelector(final MainActivity activity) {
         this.activity = activity;
-        cameraInfo = ((AppComponent2) MyApplication.component).newActivityComponent();
+        cameraInfo = MyApplication.appComponent.newActivityComponent();
     }
 
     /*

@@ -3,13 +3,14 @@ package app.camera.settings;
 import android.view.View;
 import android.widget.TextView;
 
+import app.camera.astro.controls.FocusSelector;
 import app.camera.core.ChoiceDialog;
 
 public class FocusModeClickListener implements ChoiceDialog.ItemSelectListener {
 
-    public final FocusController focusController;
+    public final FocusSelector focusController;
 
-    public FocusModeClickListener(FocusController focusController) {
+    public FocusModeClickListener(FocusSelector focusController) {
         this.focusController = focusController;
     }
 
@@ -24,13 +25,13 @@ public class FocusModeClickListener implements ChoiceDialog.ItemSelectListener {
             focusController.activity.autoFocusEnabled = true;
         } else {
             focusController.activity.autoFocusEnabled = false;
-            focusController.activity.focusDistance = focusController.activity.focusSelector.getFocusDistances().get(selectedOption);
+            focusController.activity.focusDistance = focusController.activity.focusController.getValues().get(selectedOption);
         }
-        focusController.activity.focusSelector.selectedOption = selectedOption;
+        focusController.activity.focusController.label = selectedOption;
         // The focus mode is applied before the request parameters are pushed, so the new mode
         // takes effect in the same update.
-        focusController.activity.onFocusSelectionChanged();
+        focusController.activity.updateFocusLabel();
         focusController.applyFocusMode();
-        focusController.activity.cameraController.applyRequestParameters();
+        focusController.activity.cameraController.c();
     }
 }

@@ -21,22 +21,22 @@ public class ManualInputConfirmListener implements DialogInterface.OnClickListen
         // and then the dialog is not dismissed.
         if (editText.getText().toString().length() != 0) {
             int iso = Integer.parseInt(editText.getText().toString());
-            // ISO is accepted only in the range 1 to 9999, and both the current and the selected
-            // ISO are updated.
+            // The frame count is accepted only in the range 1 to 9999, and both the current and the
+            // default frame count are updated.
             if (iso > 0 && iso < 10000) {
-                owner.activity.isoValue = iso;
-                owner.activity.selectedIsoValue = iso;
+                owner.activity.frameCount = iso;
+                owner.activity.defaultFrameCount = iso;
             }
         }
         if (editTextB.getText().toString().length() != 0) {
             int shutter = Integer.parseInt(editTextB.getText().toString());
-            // The second field accepts 0 to 9999 and is stored as an index, not as a time.
+            // The second field accepts 0 to 9999 and is stored as the interval in seconds.
             if (shutter >= 0 && shutter < 10000) {
-                owner.selectedIndex = shutter;
+                owner.interval = shutter;
             }
         }
-        // Listeners are notified even when neither value was accepted.
-        owner.activity.onManualValuesChanged();
+        // The label is updated even when neither value was accepted.
+        owner.activity.updateFrameCountLabel();
         dialog.dismiss();
     }
 }

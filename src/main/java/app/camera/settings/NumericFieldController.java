@@ -8,7 +8,7 @@ import com.miredor.astrocam.mainscreen.MainActivity;
 public class NumericFieldController {
 
     public MainActivity activity;
-    public int selectedIndex = 0;
+    public int interval = 0;
 
     public NumericFieldController(MainActivity activity) {
         this.activity = activity;

@@ -16,7 +16,7 @@ public class PresetClickListener implements ChoiceDialog.ItemSelectListener {
     public void onItemClick(int position, View view) {
         // The preset is looked up by the clicked row's text; if no preset matches, the lookup may
         // return null.
-        holder.activity.selectedPreset = holder.activity.presetSelector.getPresets().get(((TextView) view).getText());
-        holder.activity.applyPreset();
+        holder.activity.iso = holder.activity.isoController.getValues().get(((TextView) view).getText());
+        holder.activity.updateIsoLabel();
     }
 }

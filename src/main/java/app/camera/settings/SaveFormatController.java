@@ -1,7 +1,5 @@
 package app.camera.settings;
 
-import a.b.k.k;
-
 import android.content.DialogInterface;
 import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCharacteristics;
@@ -12,9 +10,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
-import app.component.AppComponent2;
 import app.camera.core.info.CameraInfo;
 
 import camera.engine.core.ResolutionComparator;
@@ -41,7 +38,7 @@ public class SaveFormatController {
 
     public SaveFormatController(MainActivity activity) {
         this.activity = activity;
-        cameraInfo = ((AppComponent2) MyApplication.component).newActivityComponent();
+        cameraInfo = MyApplication.appComponent.newActivityComponent();
     }
 
     public LinkedHashMap<String, Size> getResolutions() {
@@ -69,35 +66,28 @@ public class SaveFormatController {
         Shows the dialog for choosing the save format
      */
     public void showFormatDialog() {
-        final String[] formatNames = {"JPG", "RAW"};
+        final String[] formatNames = {"JPG", "RAW", "RAW + JPG"};
         // Builds the single-choice list dialog through the builder's parameter fields, with the
         // current format preselected.
-        k.a_2 dialog = new k.a_2(activity);
-        dialog.a_4.f = "Choose save format";
-        // Format 2 preselects an index that formatNames does not contain, since the list has only
-        // two entries.
+        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+        dialog.setTitle("Choose save format");
         int checkedItem = 0;
         if (saveFormat == 1) {
             checkedItem = 1;
         } else if (saveFormat == 2){
             checkedItem = 2;
         }
-        AlertController.b_2 params = dialog.a_4;
-        params.v = formatNames;
-        params.x = null;
-        params.I = checkedItem;
-        params.H = true;
+        dialog.setSingleChoiceItems(formatNames, checkedItem, null);
 
         DismissDialogListener cancelListener = new DismissDialogListener(this);
-        params.l = "Cancel";
-        params.n = cancelListener;
+        dialog.setNegativeButton("Cancel", cancelListener);
 
         // The dialog is created before the item listener is attached, because the list view exists
         // only after creation.
-        final k alertDialog = dialog.a();
+        final AlertDialog alertDialog = dialog.create();
 
         // Handles the selection of an option in the list
-        ListView lw = alertDialog.d.g;
+        ListView lw = alertDialog.getListView();
         lw.setOnItemClickListener(new FormatItemClickListener(this, lw, alertDialog));
 
         // The window is made non-focusable before show and cleared afterwards, so showing the
@@ -117,9 +107,16 @@ public class SaveFormatController {
     public void onSettingsChanged() {
     }
 
-    public void styleDialogButtons(k dlg) {
-        Button negativeButton = dlg.a(DialogInterface.BUTTON_NEGATIVE);
-        Button positiveButton = dlg.a(DialogInterface.BUTTON_POSITIVE);
+    /*
+        Takes the chosen resolution as the size the camera opens with
+     */
+    public void applyResolution() {
+        activity.previewSize = getResolutions().get(label);
+    }
+
+    public void styleDialogButtons(AlertDialog dlg) {
+        Button negativeButton = dlg.getButton(DialogInterface.BUTTON_NEGATIVE);
+        Button positiveButton = dlg.getButton(DialogInterface.BUTTON_POSITIVE);
 
         negativeButton.setAllCaps(false);
         positiveButton.setAllCaps(false);
@@ -129,7 +126,7 @@ public class SaveFormatController {
      * Hides the status and navigation bars on the given window with sticky immersive mode and a
      * stable layout.
      */
-    public void applyImmersiveFlags(Window window) {
+    public static void applyImmersiveFlags(Window window) {
         window.getDecorView().setSystemUiVisibility(0
                 |View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 |View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -148,11 +145,11 @@ public class SaveFormatController {
         // Maps saveFormat 0, 1 and 2 to the button text; any other value leaves the text
         // unchanged.
         if (0 == saveFormat) {
-            activity.formatButton.setText("JPG");
+            activity.fileTypeButton.setText("JPG");
         } else if (1 == saveFormat) {
-            activity.formatButton.setText("RAW");
+            activity.fileTypeButton.setText("RAW");
         } else if (2 == saveFormat) {
-            activity.formatButton.setText("RAW + JPG");
+            activity.fileTypeButton.setText("RAW + JPG");
         }
     }
 

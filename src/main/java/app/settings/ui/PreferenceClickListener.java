@@ -2,7 +2,9 @@ package app.settings.ui;
 
 import androidx.preference.Preference;
 
-public class PreferenceClickListener implements Preference.d_2 {
+import com.miredor.astrocam.otherscreens.AboutActivity;
+
+public class PreferenceClickListener implements Preference.OnPreferenceClickListener {
 
     /**
      * Keeps a reference to the settings fragment for handling preference clicks.
@@ -11,6 +13,12 @@ public class PreferenceClickListener implements Preference.d_2 {
 
     public PreferenceClickListener(SettingsActivity.SettingsFragment callback) {
         this.callback = callback;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        AboutActivity.launch(callback.getActivity());
+        return true;
     }
 
 }

@@ -1,14 +1,14 @@
 package app.settings.ui;
 
-import a.k.a.r;
-import a.o.f;
-
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceFragmentCompat;
 
 import app.camera.settings.ThemedActivity;
 
@@ -23,29 +23,35 @@ public class SettingsActivity extends ThemedActivity {
         setupToolbar(false);
         // Starts a fragment transaction that places the settings fragment in R.id.settings, then
         // commits it.
-        r dialog = i().a();
-        dialog.a(R.id.settings, new SettingsFragment(), null, 2);
-        dialog.a();
+        FragmentTransaction dialog = getSupportFragmentManager().beginTransaction();
+        dialog.replace(R.id.settings, new SettingsFragment());
+        dialog.commit();
     }
 
     public static int getAttrColor(SettingsActivity sda, int id) {
         return sda.getThemeColor(id);
     }
 
-    public static class SettingsFragment extends f {
+    public static class SettingsFragment extends PreferenceFragmentCompat {
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View view = super.a(inflater, container, savedInstanceState);
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View view = super.onCreateView(inflater, container, savedInstanceState);
             // Paints the preference view with the theme's card color; this cast requires the
             // fragment to be hosted by SettingsActivity.
-            if (view != null) view.setBackgroundColor(getAttrColor((SettingsActivity) g(), R.attr.cardColor));
+            if (view != null) view.setBackgroundColor(getAttrColor((SettingsActivity) getActivity(), R.attr.cardColor));
             return view;
         }
 
         @Override
-        public void b(Bundle savedInstanceState) {
-            super.b(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+        }
+
+        @Override
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            setPreferencesFromResource(R.xml.preferences, rootKey);
+            findPreference("about").setOnPreferenceClickListener(new PreferenceClickListener(this));
         }
 
     }

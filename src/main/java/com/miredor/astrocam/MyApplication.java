@@ -1,7 +1,5 @@
 package com.miredor.astrocam;
 
-import a.b.k.v;
-
 import android.app.Application;
 
 import app.component.AppComponent;
@@ -17,7 +15,6 @@ public class MyApplication extends Application  {
 
     @Override public void onCreate() {
         super.onCreate();
-        v.b((Object) this);
         appComponent = new AppComponentImpl(new AppModule(), this, null);
     }
 }

@@ -1,8 +1,5 @@
 package com.miredor.astrocam.mainscreen;
 
-import a.b.k.k;
-import a.p.d.h;
-
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.pm.PackageManager;
@@ -31,33 +28,35 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.camera.astro.ChoiceDialog;
+import app.camera.core.ChoiceDialog;
 import app.camera.settings.ApertureClickListener;
 import app.camera.settings.ApertureController;
 import app.camera.settings.FinishOnClickListener;
 import app.camera.settings.FocalLengthClickListener;
 import app.camera.settings.FocalLengthSelector;
+import app.camera.settings.DialogCancelListener;
+import app.camera.settings.DismissDialogListener;
 import app.camera.settings.FocusModeClickListener;
 import app.camera.astro.controls.FocusSelector;
 import app.camera.settings.InAppUpdateActivity;
-import app.camera.astro.controls.IntervalCancelListener;
-import app.camera.astro.controls.IsoClickListener;
 import app.camera.settings.MainActivityRef;
 import app.camera.settings.ManualInputConfirmListener;
+import app.camera.settings.PresetClickListener;
 import app.camera.settings.NumericFieldController;
-import app.camera.astro.controls.ResolutionCancelListener;
 import app.camera.settings.ResolutionItemClickListener;
 import app.camera.settings.SaveFormatController;
 import app.camera.settings.ShutterClickListener;
-import app.camera.settings.ShutterHolder;
 import app.camera.settings.TimerDialogController;
 import app.camera.settings.WhiteBalanceClickListener;
 import app.camera.astro.controls.WhiteBalanceSelector;
-import app.camera.astro.hardware.CameraInfo;
+import app.camera.core.info.CameraInfo;
 import app.camera.astro.hardware.FocusController;
 import app.camera.astro.hardware.IsoController;
 import app.camera.astro.hardware.ShutterSpeedController;
@@ -98,7 +97,7 @@ public class MainActivity extends InAppUpdateActivity implements d_2, View.OnLon
     public Runnable intervalRunnable;
     public Handler handler;
     public MainActivityRef isoSettings;
-    public ShutterHolder shutterHolder;
+    public MainActivityRef shutterHolder;
     public FocalLengthSelector focalLengthSettings;
     public ApertureController apertureSettings;
     public FocusSelector focusSettings;
@@ -129,10 +128,12 @@ public class MainActivity extends InAppUpdateActivity implements d_2, View.OnLon
     public final String TAG = MainActivity.class.getSimpleName();
     public AutoFitTextureView textureView;
 
+    public boolean autoFocusEnabled = false;
+
     public final void checkPermissions() {
         boolean allGranted = true;
         for (String permission : PermissionUtils.requiredPermissions) {
-            if (a.h.e.a_2.a(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;
                 break;
             }
@@ -141,9 +142,9 @@ public class MainActivity extends InAppUpdateActivity implements d_2, View.OnLon
         if (!allGranted) {
             boolean showRationale = false;
             for (String permission : PermissionUtils.requiredPermissions) {
-                showRationale = showRationale || a.h.d.a_2.a(this, permission);
+                showRationale = showRationale || ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
             }
-            a.h.d.a_2.a(this, PermissionUtils.requiredPermissions, 1);
+            ActivityCompat.requestPermissions(this, PermissionUtils.requiredPermissions, 1);
         } else {
             // resume
             if (cameraInfo == null)
@@ -168,16 +169,16 @@ public class MainActivity extends InAppUpdateActivity implements d_2, View.OnLon
                 isoController.init();
                 whiteBalanceController.init();
                 focusController.init();
-                focalLengthSettings.reset();
+                focalLengthSettings.selectDefaultFocal();
                 apertureSettings.reset();
 
                 // Back to the first file type and the first resolution
                 SaveFormatController formatController = saveFormatController;
-                formatController.fileType = 0;
+                formatController.saveFormat = 0;
                 // Takes the first key of the resolution map as the default; an empty map would
                 // throw here.
-                formatController.resolutionKey = (String) new ArrayList<>(formatController.getResolutions().keySet()).get(0);
-                formatController.activity.previewSize = (Size) formatController.getResolutions().get(formatController.resolutionKey);
+                formatController.label = (String) new ArrayList<>(formatController.getResolutions().keySet()).get(0);
+                formatController.activity.previewSize = (Size) formatController.getResolutions().get(formatController.label);
 
                 timerController.reset();
 
@@ -203,7 +204,7 @@ public class MainActivity extends InAppUpdateActivity implements d_2, View.OnLon
             updateFrameCountLabel();
             timerController.updateLabel();
             saveFormatController.applyResolution();
-            saveFormatController.updateLabel();
+            saveFormatController.updateFormatButton();
         }
     }
 
@@ -217,15 +218,14 @@ public class MainActivity extends InAppUpdateActivity implements d_2, View.OnLon
             case CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_3:
                 break;
             default:
-                k.a_2 builder = new k.a_2(this);
-                builder.a_4.f = getResources().getString(R.string.device_not_supported_dialog_title);
-                builder.a_4.h = getResources().getString(R.string.device_not_supported_dialog_text);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(getResources().getString(R.string.device_not_supported_dialog_title));
+                builder.setMessage(getResources().getString(R.string.device_not_supported_dialog_text));
                 // Not cancelable, so the only way out is the OK button that finishes the activity.
-                builder.a_4.r = false;
+                builder.setCancelable(false);
                 FinishOnClickListener finishOnClickListener = new FinishOnClickListener(this);
-                builder.a_4.i = builder.a_4.a.getText(R.string.okay);
-                builder.a_4.k = finishOnClickListener;
-                builder.a().show();
+                builder.setPositiveButton(builder.getContext().getText(R.string.okay), finishOnClickListener);
+                builder.create().show();
                 return;
         }
 
@@ -233,7 +233,7 @@ public class MainActivity extends InAppUpdateActivity implements d_2, View.OnLon
         cameraId = cameraInfo.cameraId;
         // The camera class reports back through this static reference; onStop clears it again.
         c_2.B = this;
-        cameraController.a(cameraId, saveFormatController.fileType, previewSize);
+        cameraController.a(cameraId, saveFormatController.saveFormat, previewSize);
 
         textureView = (AutoFitTextureView) findViewById(R.id.textureView);
         // The formatter built here is never stored, so this line has no effect.
@@ -247,7 +247,7 @@ public class MainActivity extends InAppUpdateActivity implements d_2, View.OnLon
         String error;
         // Re-checks the camera permission because this method can be reached from restartCamera as
         // well as from checkPermissions.
-        if (a.h.e.a_2.a(camera.a, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(camera.a, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
             error = "You don't have the required permissions.";
         } else {
             // A fresh handler thread is started on every open, and openCamera delivers its
@@ -269,7 +269,7 @@ public class MainActivity extends InAppUpdateActivity implements d_2, View.OnLon
 
     @Override
     public void e() {
-        focusSettings.apply();
+        focusSettings.applyFocusMode();
         whiteBalanceSettings.apply();
         cameraController.c();
         Log.d(TAG, "Starting preview");
@@ -331,21 +331,19 @@ public class MainActivity extends InAppUpdateActivity implements d_2, View.OnLon
 
     public void showEditDialog(View view) {
         NumericFieldController controller = intervalController;
-        k.a_2 builder = new k.a_2(controller.activity);
-        builder.a_4.f = "Intervalometer Settings";
+        AlertDialog.Builder builder = new AlertDialog.Builder(controller.activity);
+        builder.setTitle("Intervalometer Settings");
         View dialogView = controller.activity.getLayoutInflater().inflate(R.layout.intervalometer_dialog, null);
         EditText frameCountField = (EditText) dialogView.findViewById(R.id.frame_count_num);
         EditText intervalField = (EditText) dialogView.findViewById(R.id.interval_num);
         frameCountField.setText(String.valueOf(controller.activity.frameCount));
         intervalField.setText(String.valueOf(controller.interval));
-        frameCountField.setOnFocusChangeListener((focusedView, hasFocus) -> NumericFieldController.onFrameCountFocusChange(frameCountField, focusedView, hasFocus));
-        builder.a(dialogView);
-        builder.a(android.R.string.ok, new ManualInputConfirmListener(controller, frameCountField, intervalField));
-        IntervalCancelListener cancelListener = new IntervalCancelListener(controller);
-        AlertController.b_2 params = builder.a_4;
-        params.l = params.a.getText(android.R.string.cancel);
-        builder.a_4.n = cancelListener;
-        k dialog = builder.a();
+        frameCountField.setOnFocusChangeListener((focusedView, hasFocus) -> NumericFieldController.validateOnFocusChange(frameCountField, focusedView, hasFocus));
+        builder.setView(dialogView);
+        builder.setPositiveButton(android.R.string.ok, new ManualInputConfirmListener(controller, frameCountField, intervalField));
+        DialogCancelListener cancelListener = new DialogCancelListener(controller);
+        builder.setNegativeButton(builder.getContext().getText(android.R.string.cancel), cancelListener);
+        AlertDialog dialog = builder.create();
         // Shown without focus first so the system bars stay hidden
         dialog.getWindow().setFlags(8, 8);
         // 5894 combines the immersive sticky, fullscreen and hide navigation system UI flags.
@@ -353,8 +351,8 @@ public class MainActivity extends InAppUpdateActivity implements d_2, View.OnLon
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
         // -2 and -1 are the negative and positive dialog buttons; they exist only after show().
-        Button negativeButton = dialog.a(-2);
-        Button positiveButton = dialog.a(-1);
+        Button negativeButton = dialog.getButton(-2);
+        Button positiveButton = dialog.getButton(-1);
         negativeButton.setAllCaps(false);
         positiveButton.setAllCaps(false);
         dialog.getWindow().clearFlags(8);
@@ -365,26 +363,20 @@ public class MainActivity extends InAppUpdateActivity implements d_2, View.OnLon
         Set<String> resolutionKeys = controller.getResolutions().keySet();
         String[] items = new String[resolutionKeys.size()];
         resolutionKeys.toArray(items);
-        k.a_2 builder = new k.a_2(controller.activity);
-        builder.a_4.f = "Choose resolution";
+        AlertDialog.Builder builder = new AlertDialog.Builder(controller.activity);
+        builder.setTitle("Choose resolution");
         // Index of the current resolution within the key set. It matches the item order only
         // because the same key set fills both the items and this list.
-        int checkedItem = new ArrayList<>(controller.getResolutions().keySet()).indexOf(controller.resolutionKey);
-        AlertController.b_2 params = builder.a_4;
-        params.v = items;
-        params.x = null;
-        params.I = checkedItem;
-        params.H = true;
-        ResolutionCancelListener cancelListener = new ResolutionCancelListener(controller);
-        AlertController.b_2 cancelParams = builder.a_4;
-        cancelParams.l = "Cancel";
-        cancelParams.n = cancelListener;
-        k dialog = builder.a();
-        ListView listView = dialog.d.g;
+        int checkedItem = new ArrayList<>(controller.getResolutions().keySet()).indexOf(controller.label);
+        builder.setSingleChoiceItems(items, checkedItem, null);
+        DismissDialogListener cancelListener = new DismissDialogListener(controller);
+        builder.setNegativeButton("Cancel", cancelListener);
+        AlertDialog dialog = builder.create();
+        ListView listView = dialog.getListView();
         listView.setOnItemClickListener(new ResolutionItemClickListener(controller, listView, dialog));
         // Shown without focus first so the system bars stay hidden
         dialog.getWindow().setFlags(8, 8);
-        controller.hideSystemBars(dialog.getWindow());
+        controller.applyImmersiveFlags(dialog.getWindow());
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
         controller.styleDialogButtons(dialog);
@@ -627,7 +619,7 @@ public class MainActivity extends InAppUpdateActivity implements d_2, View.OnLon
         // adapter is built lazily once and then reused.
         if (activeButton != shutterSpeedButton) {
             RecyclerView list = recyclerView;
-            ShutterHolder holder = shutterHolder;
+            MainActivityRef holder = shutterHolder;
             if (holder.adapter == null) {
                 holder.adapter = new ChoiceDialog(holder.activity.shutterSpeedController.getValues(), new ShutterClickListener(holder), 3);
             }
@@ -652,7 +644,7 @@ public class MainActivity extends InAppUpdateActivity implements d_2, View.OnLon
             RecyclerView list = recyclerView;
             MainActivityRef selector = isoSettings;
             if (selector.adapter == null) {
-                selector.adapter = new ChoiceDialog(selector.activity.isoController.getValues(), new IsoClickListener(selector), 3);
+                selector.adapter = new ChoiceDialog(selector.activity.isoController.getValues(), new PresetClickListener(selector), 3);
             }
             list.setAdapter(selector.adapter);
             activeButton = isoButton;
@@ -705,10 +697,10 @@ public class MainActivity extends InAppUpdateActivity implements d_2, View.OnLon
         if (activeButton != focalLengthButton) {
             RecyclerView list = recyclerView;
             FocalLengthSelector selector = focalLengthSettings;
-            if (selector.adapter == null) {
-                selector.adapter = new ChoiceDialog(selector.getOptions(), new FocalLengthClickListener(selector), 0);
+            if (selector.menu == null) {
+                selector.menu = new ChoiceDialog(selector.getFocalLengths(), new FocalLengthClickListener(selector), 0);
             }
-            list.setAdapter(selector.adapter);
+            list.setAdapter(selector.menu);
             activeButton = focalLengthButton;
         } else {
             recyclerView.setAdapter(null);
@@ -720,10 +712,10 @@ public class MainActivity extends InAppUpdateActivity implements d_2, View.OnLon
         if (activeButton != focusButton) {
             RecyclerView list = recyclerView;
             FocusSelector selector = focusSettings;
-            if (selector.adapter == null) {
-                selector.adapter = new ChoiceDialog(selector.activity.focusController.getValues(), new FocusModeClickListener(selector), 1);
+            if (selector.menu == null) {
+                selector.menu = new ChoiceDialog(selector.activity.focusController.getValues(), new FocusModeClickListener(selector), 1);
             }
-            list.setAdapter(selector.adapter);
+            list.setAdapter(selector.menu);
             activeButton = focusButton;
         } else {
             recyclerView.setAdapter(null);
@@ -744,7 +736,7 @@ public class MainActivity extends InAppUpdateActivity implements d_2, View.OnLon
     }
 
     public void fileType(View view) {
-        saveFormatController.toggleFileType();
+        saveFormatController.showFormatDialog();
     }
 
     public void restartCamera() {
@@ -803,7 +795,7 @@ public class MainActivity extends InAppUpdateActivity implements d_2, View.OnLon
 
         focusSettings = new FocusSelector(this);
 
-        shutterHolder = new ShutterHolder(this);
+        shutterHolder = new MainActivityRef(this);
 
         isoSettings = new MainActivityRef(this);
 
@@ -813,7 +805,7 @@ public class MainActivity extends InAppUpdateActivity implements d_2, View.OnLon
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.addItemDecoration(new h(this, LinearLayoutManager.HORIZONTAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.HORIZONTAL));
 
         ((AutoFitTextureView)findViewById(R.id.textureView)).a(3000,4000);
     }

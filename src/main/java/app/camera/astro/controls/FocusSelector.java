@@ -1,4 +1,4 @@
-package app.camera.settings;
+package app.camera.astro.controls;
 
 import android.hardware.camera2.CaptureRequest;
 
@@ -6,12 +6,12 @@ import app.camera.core.ChoiceDialog;
 
 import com.miredor.astrocam.mainscreen.MainActivity;
 
-public class FocusController {
+public class FocusSelector {
 
     public final MainActivity activity;
     public ChoiceDialog menu;
 
-    public FocusController(MainActivity activity) {
+    public FocusSelector(MainActivity activity) {
         this.activity = activity;
     }
 
@@ -21,10 +21,10 @@ public class FocusController {
      */
     public void applyFocusMode() {
         if (activity.autoFocusEnabled) {
-            activity.cameraController.setRequestParameter(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
+            activity.cameraController.a(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
         } else {
-            activity.cameraController.setRequestParameter(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
-            activity.cameraController.setRequestParameter(CaptureRequest.LENS_FOCUS_DISTANCE, activity.focusDistance);
+            activity.cameraController.a(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
+            activity.cameraController.a(CaptureRequest.LENS_FOCUS_DISTANCE, activity.focusDistance);
         }
     }
 
