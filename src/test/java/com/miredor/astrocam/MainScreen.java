@@ -25,8 +25,13 @@ public final class MainScreen {
      * would, then creates, starts and resumes MainActivity and lets it run until its preview runs.
      */
     public static ActivityController<MainActivity> open(int hardwareLevel) {
+        StandInCamera.install(RuntimeEnvironment.getApplication(), hardwareLevel);
+        return start();
+    }
+
+    /** As open, on the stand-in camera already installed. */
+    public static ActivityController<MainActivity> start() {
         Application application = RuntimeEnvironment.getApplication();
-        StandInCamera.install(application, hardwareLevel);
         shadowOf(application).grantPermissions(PermissionUtils.requiredPermissions);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         for (int i = 0; i < 20 && controller.get().shutterButton.getVisibility() != View.VISIBLE; i++) {

@@ -3,10 +3,12 @@ package com.miredor.astrocam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.hardware.camera2.CameraCharacteristics;
 import android.view.View;
 
+import com.google.android.play.core.install.InstallException;
 import com.miredor.astrocam.mainscreen.MainActivity;
 
 import e.a.a.c_2;
@@ -14,6 +16,7 @@ import e.a.a.c_2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -36,5 +39,7 @@ public class StartTest {
         assertEquals("Timer Off", activity.timerButton.getText().toString());
         assertEquals("JPG", activity.fileTypeButton.getText().toString());
         assertEquals(View.GONE, activity.fileTypeButton.getVisibility());
+        // No Play Store here: the in-app update check ends in its failure listener.
+        assertTrue(ShadowLog.getLogsForTag("InAppUpdate").get(0).throwable instanceof InstallException);
     }
 }

@@ -150,6 +150,9 @@ public class MainActivity extends InAppUpdateActivity implements d_2, View.OnLon
             if (cameraInfo == null)
                 cameraInfo = new CameraInfo(this);
             initCamera();
+            // An unsupported camera leaves only the dialog that finishes the activity.
+            if (cameraId == null)
+                return;
 
             // Controllers and defaults are rebuilt only when the chosen camera differs from the
             // last one, so returning from another screen keeps the user's settings.
