@@ -1,5 +1,6 @@
 package app.camera.settings;
 
+import android.hardware.camera2.CaptureRequest;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,12 +15,14 @@ public class ApertureClickListener implements ChoiceDialog.ItemSelectListener {
 
     /**
      * Looks up the aperture by the clicked row's text, so the row text must match a map key
-     * exactly.
+     * exactly, and sends it to the camera.
      */
     @Override
     public void onItemClick(int position, View view) {
         apertures.selectedLabel = ((TextView) view).getText().toString();
         apertures.selectedAperture = apertures.getOptions().get(apertures.selectedLabel);
         apertures.updateLabel();
+        apertures.activity.cameraController.a(CaptureRequest.LENS_APERTURE, apertures.selectedAperture);
+        apertures.activity.cameraController.c();
     }
 }

@@ -33,10 +33,12 @@ public class AppStart {
         printButtons(activity.getWindow().getDecorView());
 
         View root = activity.getWindow().getDecorView();
+        Bitmap window = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(window));
+        // The preview is a hole in the window where the camera's frames show: black here.
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        // The preview is a hole in the window where the camera's frames go: black here.
         picture.eraseColor(Color.BLACK);
-        root.draw(new Canvas(picture));
+        new Canvas(picture).drawBitmap(window, 0, 0, null);
         try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

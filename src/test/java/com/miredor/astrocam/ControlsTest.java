@@ -114,6 +114,8 @@ public class ControlsTest {
 
         assertArrayEquals(new String[]{"[f/1.8]"}, rows(activity, activity.apertureButton));
         assertFalse(activity.apertureButton.isEnabled());
+        pick(activity, activity.apertureButton, 0);
+        assertEquals(1.8f, previewRequest(activity, CaptureRequest.LENS_APERTURE), 0);
         assertEquals(FocalLengthSelector.getThemeColor(activity, R.attr.disabledText), activity.apertureButton.getCurrentTextColor());
     }
 
