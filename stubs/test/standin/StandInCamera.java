@@ -96,8 +96,12 @@ public final class StandInCamera {
     public static void idle() {
         for (int round = 0; round < 4; round++) {
             for (Looper looper : new ArrayList<>(ShadowLooper.getAllLoopers())) {
-                if (looper.getThread().isAlive()) {
-                    shadowOf(looper).idle();
+                try {
+                    if (looper.getThread().isAlive()) {
+                        shadowOf(looper).idle();
+                    }
+                } catch (IllegalStateException quitting) {
+                    // A camera thread that is quitting runs nothing more.
                 }
             }
         }
