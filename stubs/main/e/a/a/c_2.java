@@ -184,7 +184,7 @@ public class c_2 {
     }
 
     public void saveWhenComplete(h.b_2 saver, Map<Integer, h.b_2> savers) {
-        if (saver.c != null && saver.d != null && saver.e != null) {
+        if (saver.c != null && saver.d != null) {
             savers.values().remove(saver);
             if (B != null) B.a(saver.c, saver.d);
             saver.b().run();
