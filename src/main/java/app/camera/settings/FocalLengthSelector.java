@@ -73,10 +73,9 @@ public class FocalLengthSelector {
         Selects the first focal length as the default
      */
     public void selectDefaultFocal() {
-        // Throws if the camera reports no focal lengths. selectedFocalLength is not set here, only
-        // the label.
+        // Throws if the camera reports no focal lengths.
         selectedLabel = new ArrayList<>(getFocalLengths().keySet()).get(0);
-        Float focalLength = getFocalLengths().get(selectedLabel);
+        selectedFocalLength = getFocalLengths().get(selectedLabel);
         updateLabel();
     }
 

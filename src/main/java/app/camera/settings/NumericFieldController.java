@@ -18,14 +18,17 @@ public class NumericFieldController {
         Runs when a numeric input field loses focus; a non-blank value is parsed.
      */
     public static void validateOnFocusChange(EditText v, View view, boolean hasFocus) {
-        // Only reacts on focus loss. Blank input returns early, and non-numeric text makes
-        // parseInt throw.
+        // Only reacts on focus loss. Blank input returns early, and a number too long for an int
+        // is left for the confirm button to reject.
         if (!hasFocus) {
             if (v.getText().toString().length() == 0) {
                 return;
             }
 
-            int value = Integer.parseInt(v.getText().toString());
+            try {
+                int value = Integer.parseInt(v.getText().toString());
+            } catch (NumberFormatException e) {
+            }
         }
     }
 

@@ -54,7 +54,7 @@ public class CaptureTest {
         assertEquals(R.drawable.ic_camera_24dp_primary_text, shadowOf(activity.shutterButton.getDrawable()).getCreatedFromResId());
         assertTrue(activity.shutterButton.isEnabled());
         assertTrue(activity.isoButton.isEnabled());
-        assertFalse(activity.focalLengthButton.isEnabled());
+        assertTrue(activity.focalLengthButton.isEnabled());
     }
 
     @Test

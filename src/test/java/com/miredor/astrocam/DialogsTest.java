@@ -37,8 +37,12 @@ public class DialogsTest {
     private static void intervalometer(MainActivity activity, String frames, String interval, int button) {
         activity.frameCountButton.performClick();
         AlertDialog dialog = latestDialog();
-        ((EditText) dialog.findViewById(R.id.frame_count_num)).setText(frames);
-        ((EditText) dialog.findViewById(R.id.interval_num)).setText(interval);
+        EditText framesField = (EditText) dialog.findViewById(R.id.frame_count_num);
+        framesField.requestFocus();
+        framesField.setText(frames);
+        EditText intervalField = (EditText) dialog.findViewById(R.id.interval_num);
+        intervalField.requestFocus();
+        intervalField.setText(interval);
         dialog.getButton(button).performClick();
         StandInCamera.idle();
         assertFalse(dialog.isShowing());
@@ -70,6 +74,8 @@ public class DialogsTest {
         intervalometer(activity, "9999", "0", DialogInterface.BUTTON_POSITIVE);
         assertEquals("9999|0s", activity.frameCountButton.getText().toString());
         intervalometer(activity, "0", "10000", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("9999|0s", activity.frameCountButton.getText().toString());
+        intervalometer(activity, "99999999999", "99999999999", DialogInterface.BUTTON_POSITIVE);
         assertEquals("9999|0s", activity.frameCountButton.getText().toString());
         intervalometer(activity, "", "7", DialogInterface.BUTTON_POSITIVE);
         assertEquals("9999|7s", activity.frameCountButton.getText().toString());

@@ -532,9 +532,9 @@ public class MainActivity extends InAppUpdateActivity implements d_2, View.OnLon
         isoButton.setEnabled(true);
         whiteBalanceButton.setEnabled(true);
         focusButton.setEnabled(true);
-        // Focal length and aperture stay disabled even after capture ends.
-        focalLengthButton.setEnabled(false);
-        apertureButton.setEnabled(false);
+        // Focal length and aperture are enabled again only when there is a choice.
+        focalLengthButton.setEnabled(focalLengthSettings.getFocalLengths().size() > 1);
+        apertureButton.setEnabled(apertureSettings.getOptions().size() > 1);
         frameCountButton.setEnabled(true);
         fileTypeButton.setEnabled(true);
         timerButton.setEnabled(true);
