@@ -1,0 +1,23 @@
+package app.camera.astro.di;
+
+import dagger.Lazy;
+import dagger.internal.Factory;
+
+public final class InstanceFactory<T> implements Factory<T>, Lazy<T> {
+
+    public final T instance;
+
+    static {
+        // Creates an instance holding null and discards it.
+        new InstanceFactory<>(null);
+    }
+
+    public InstanceFactory(T instance) {
+        this.instance = instance;
+    }
+
+    @Override
+    public T get() {
+        return this.instance;
+    }
+}
