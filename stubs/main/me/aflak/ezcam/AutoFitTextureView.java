@@ -23,7 +23,7 @@ public class AutoFitTextureView extends TextureView {
     }
 
     /** Sets the aspect ratio as width : height. */
-    public void a(int width, int height) {
+    public void setAspectRatio(int width, int height) {
         ratioWidth = width;
         ratioHeight = height;
         requestLayout();

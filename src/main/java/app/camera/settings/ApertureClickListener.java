@@ -22,7 +22,7 @@ public class ApertureClickListener implements ChoiceDialog.ItemSelectListener {
         apertures.selectedLabel = ((TextView) view).getText().toString();
         apertures.selectedAperture = apertures.getOptions().get(apertures.selectedLabel);
         apertures.updateLabel();
-        apertures.activity.cameraController.a(CaptureRequest.LENS_APERTURE, apertures.selectedAperture);
-        apertures.activity.cameraController.c();
+        apertures.activity.cameraController.setRequestParameter(CaptureRequest.LENS_APERTURE, apertures.selectedAperture);
+        apertures.activity.cameraController.applyRequestParameters();
     }
 }

@@ -32,6 +32,6 @@ public class FocusModeClickListener implements ChoiceDialog.ItemSelectListener {
         // takes effect in the same update.
         focusController.activity.updateFocusLabel();
         focusController.applyFocusMode();
-        focusController.activity.cameraController.c();
+        focusController.activity.cameraController.applyRequestParameters();
     }
 }

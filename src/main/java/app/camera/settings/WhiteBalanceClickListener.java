@@ -23,6 +23,6 @@ public class WhiteBalanceClickListener implements ChoiceDialog.ItemSelectListene
         selector.activity.whiteBalanceController.label = label;
         selector.activity.updateWhiteBalanceLabel();
         selector.apply();
-        selector.activity.cameraController.c();
+        selector.activity.cameraController.applyRequestParameters();
     }
 }

@@ -29,7 +29,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         MainActivity activity = MainScreen.open(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL).get();
-        System.out.println("Preview running: " + (activity.cameraController.g != null));
+        System.out.println("Preview running: " + (activity.cameraController.captureSession != null));
         printButtons(activity.getWindow().getDecorView());
 
         View root = activity.getWindow().getDecorView();

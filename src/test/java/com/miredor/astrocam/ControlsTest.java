@@ -49,7 +49,7 @@ public class ControlsTest {
     }
 
     private static <T> T previewRequest(MainActivity activity, CaptureRequest.Key<T> key) {
-        return activity.cameraController.i.build().get(key);
+        return activity.cameraController.previewRequestBuilder.build().get(key);
     }
 
     @Test
@@ -61,7 +61,7 @@ public class ControlsTest {
         assertEquals("1/4s", activity.shutterSpeedButton.getText().toString());
 
         activity.shutterButton.performClick();
-        assertEquals(250000000L, (long) activity.cameraController.j.build().get(CaptureRequest.SENSOR_EXPOSURE_TIME));
+        assertEquals(250000000L, (long) activity.cameraController.captureRequestBuilder.build().get(CaptureRequest.SENSOR_EXPOSURE_TIME));
     }
 
     @Test

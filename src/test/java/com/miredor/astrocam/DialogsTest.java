@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.miredor.astrocam.mainscreen.MainActivity;
 
-import e.a.a.c_2;
+import me.aflak.ezcam.EZCam;
 
 import java.time.Duration;
 
@@ -100,13 +100,13 @@ public class DialogsTest {
     @Test
     public void saveFormatReopensTheCameraWithItsOutputs() {
         MainActivity activity = MainScreen.open(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_3).get();
-        c_2 before = activity.cameraController;
+        EZCam before = activity.cameraController;
         activity.fileTypeButton.performClick();
         choose(0, 2);
         assertEquals(2, activity.saveFormatController.saveFormat);
         assertEquals("RAW + JPG", activity.fileTypeButton.getText().toString());
         assertNotSame(before, activity.cameraController);
-        assertEquals(2, activity.cameraController.m);
+        assertEquals(2, activity.cameraController.mode);
 
         activity.fileTypeButton.performClick();
         latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -125,6 +125,6 @@ public class DialogsTest {
         choose(0, 1);
         assertEquals("2.0MP (1080 x 1920)", activity.saveFormatController.label);
         assertEquals(new Size(1920, 1080), activity.previewSize);
-        assertEquals(new Size(1920, 1080), activity.cameraController.n);
+        assertEquals(new Size(1920, 1080), activity.cameraController.jpegSize);
     }
 }

@@ -11,7 +11,7 @@ import android.view.View;
 import com.google.android.play.core.install.InstallException;
 import com.miredor.astrocam.mainscreen.MainActivity;
 
-import e.a.a.c_2;
+import me.aflak.ezcam.EZCam;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +25,8 @@ public class StartTest {
     public void mainScreenReachesThePreviewWithTheCameraLabels() {
         MainActivity activity = MainScreen.open(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL).get();
 
-        assertSame(activity, c_2.B);
-        assertNotNull(activity.cameraController.g);
+        assertSame(activity, EZCam.callback);
+        assertNotNull(activity.cameraController.captureSession);
         assertEquals(View.VISIBLE, activity.shutterButton.getVisibility());
         assertSame(activity.focalLengthSettings.cameraInfo, activity.saveFormatController.cameraInfo);
         assertEquals("1s", activity.shutterSpeedButton.getText().toString());

@@ -21,10 +21,10 @@ public class FocusSelector {
      */
     public void applyFocusMode() {
         if (activity.autoFocusEnabled) {
-            activity.cameraController.a(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
+            activity.cameraController.setRequestParameter(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
         } else {
-            activity.cameraController.a(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
-            activity.cameraController.a(CaptureRequest.LENS_FOCUS_DISTANCE, activity.focusDistance);
+            activity.cameraController.setRequestParameter(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
+            activity.cameraController.setRequestParameter(CaptureRequest.LENS_FOCUS_DISTANCE, activity.focusDistance);
         }
     }
 

@@ -29,13 +29,13 @@ public class WhiteBalanceSelector {
      */
     public void apply() {
         if (activity.colorGains == null) {
-            activity.cameraController.a(CaptureRequest.CONTROL_AWB_MODE, CaptureRequest.CONTROL_AWB_MODE_AUTO);
+            activity.cameraController.setRequestParameter(CaptureRequest.CONTROL_AWB_MODE, CaptureRequest.CONTROL_AWB_MODE_AUTO);
         } else {
-            activity.cameraController.a(CaptureRequest.CONTROL_AWB_MODE, CaptureRequest.CONTROL_AWB_MODE_OFF);
-            activity.cameraController.a(CaptureRequest.COLOR_CORRECTION_MODE, CaptureRequest.COLOR_CORRECTION_MODE_TRANSFORM_MATRIX);
-            activity.cameraController.a(CaptureRequest.COLOR_CORRECTION_GAINS, activity.colorGains);
+            activity.cameraController.setRequestParameter(CaptureRequest.CONTROL_AWB_MODE, CaptureRequest.CONTROL_AWB_MODE_OFF);
+            activity.cameraController.setRequestParameter(CaptureRequest.COLOR_CORRECTION_MODE, CaptureRequest.COLOR_CORRECTION_MODE_TRANSFORM_MATRIX);
+            activity.cameraController.setRequestParameter(CaptureRequest.COLOR_CORRECTION_GAINS, activity.colorGains);
             if (customWbEnabled) {
-                activity.cameraController.a(CaptureRequest.COLOR_CORRECTION_TRANSFORM, new ColorSpaceTransform(colorTransformMatrix));
+                activity.cameraController.setRequestParameter(CaptureRequest.COLOR_CORRECTION_TRANSFORM, new ColorSpaceTransform(colorTransformMatrix));
             }
         }
     }

@@ -67,9 +67,6 @@ import app.settings.PermissionUtils;
 import com.miredor.astrocam.R;
 import com.miredor.astrocam.otherscreens.AboutActivity;
 
-import e.a.a.c_2;
-import e.a.a.d_2;
-
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -78,8 +75,11 @@ import java.util.Locale;
 import java.util.Set;
 
 import me.aflak.ezcam.AutoFitTextureView;
+import me.aflak.ezcam.CameraOpenCallback;
+import me.aflak.ezcam.EZCam;
+import me.aflak.ezcam.EZCamCallback;
 
-public class MainActivity extends InAppUpdateActivity implements d_2, View.OnLongClickListener {
+public class MainActivity extends InAppUpdateActivity implements EZCamCallback, View.OnLongClickListener {
     public static String getSaveDirectory() {
         String saveDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + File.separator + "AstroCam";
         new File(saveDirectory).mkdirs();
@@ -121,7 +121,7 @@ public class MainActivity extends InAppUpdateActivity implements d_2, View.OnLon
     public WhiteBalanceController whiteBalanceController;
     public boolean firstRun = true, resumePending = false, cancelAfterCapture = false,
             intervalRunning = false;
-    public c_2 cameraController;
+    public EZCam cameraController;
     public TimerDialogController timerController;
     public SaveFormatController saveFormatController;
     public NumericFieldController intervalController;
@@ -232,11 +232,11 @@ public class MainActivity extends InAppUpdateActivity implements d_2, View.OnLon
                 return;
         }
 
-        cameraController = new c_2(this);
+        cameraController = new EZCam(this);
         cameraId = cameraInfo.cameraId;
         // The camera class reports back through this static reference; onStop clears it again.
-        c_2.B = this;
-        cameraController.a(cameraId, saveFormatController.saveFormat, previewSize);
+        EZCam.callback = this;
+        cameraController.selectCamera(cameraId, saveFormatController.saveFormat, previewSize);
 
         textureView = (AutoFitTextureView) findViewById(R.id.textureView);
         // The formatter built here is never stored, so this line has no effect.
@@ -245,47 +245,47 @@ public class MainActivity extends InAppUpdateActivity implements d_2, View.OnLon
         Log.d(TAG, "Cam init");
 
         // Open the camera on a background thread, reporting an error if that is not possible
-        c_2 camera = cameraController;
+        EZCam camera = cameraController;
         AutoFitTextureView previewTexture = textureView;
         String error;
         // Re-checks the camera permission because this method can be reached from restartCamera as
         // well as from checkPermissions.
-        if (ContextCompat.checkSelfPermission(camera.a, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(camera.context, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
             error = "You don't have the required permissions.";
         } else {
             // A fresh handler thread is started on every open, and openCamera delivers its
             // callbacks on it.
-            camera.k = new HandlerThread("EZCam");
-            camera.k.start();
-            camera.l = new Handler(camera.k.getLooper());
+            camera.handlerThread = new HandlerThread("EZCam");
+            camera.handlerThread.start();
+            camera.handler = new Handler(camera.handlerThread.getLooper());
             try {
-                camera.e_3.openCamera(camera.c, new e.a.a.b_2(camera, 1, previewTexture), camera.l);
-                // On success the error path below is skipped; errors only reach camera.a through
+                camera.cameraManager.openCamera(camera.cameraId, new CameraOpenCallback(camera, 1, previewTexture), camera.handler);
+                // On success the error path below is skipped; errors only reach reportError through
                 // the two branches above.
                 return;
             } catch (CameraAccessException e) {
                 error = e.getMessage();
             }
         }
-        camera.a(error);
+        camera.reportError(error);
     }
 
     @Override
-    public void e() {
+    public void onCameraReady() {
         focusSettings.applyFocusMode();
         whiteBalanceSettings.apply();
-        cameraController.c();
+        cameraController.applyRequestParameters();
         Log.d(TAG, "Starting preview");
         showShutterButton();
     }
 
     @Override
-    public void g() {
+    public void onCameraDisconnected() {
         Log.e(TAG, "Camera disconnected");
     }
 
     @Override
-    public void a(Image capturedImage, CaptureResult captureResult) {
+    public void onCaptureResult(Image capturedImage, CaptureResult captureResult) {
         try {
                 if (!whiteBalanceSettings.customWbEnabled)
                     if (captureResult != null) {
@@ -297,12 +297,12 @@ public class MainActivity extends InAppUpdateActivity implements d_2, View.OnLon
         }
     }
 
-    @Override public void a(String message) {
+    @Override public void onError(String message) {
         Log.e(TAG, message);
     }
 
     @Override
-    public void a(byte[] saved, CameraCharacteristics camcharacteristics, CaptureResult result) {
+    public void onCaptureSaved(byte[] saved, CameraCharacteristics characteristics, CaptureResult result) {
 
         runOnUiThread(() -> {
             // frameCount counts remaining frames. For example, with 3 frames the first result
@@ -461,13 +461,13 @@ public class MainActivity extends InAppUpdateActivity implements d_2, View.OnLon
                 shutterButton.setImageDrawable(getDrawable(R.drawable.ic_cancel_black_24dp));
             }
 
-            cameraController.a(CaptureRequest.CONTROL_AE_MODE, CameraMetadata.CONTROL_AE_MODE_OFF);
-            cameraController.a(CaptureRequest.SENSOR_EXPOSURE_TIME, exposureNanos);
-            cameraController.a(CaptureRequest.SENSOR_SENSITIVITY,iso);
-            cameraController.a(CaptureRequest.CONTROL_AF_MODE, CameraMetadata.CONTROL_AF_MODE_OFF);
-            cameraController.a(CaptureRequest.LENS_FOCUS_DISTANCE, focusDistance);
+            cameraController.setRequestParameter(CaptureRequest.CONTROL_AE_MODE, CameraMetadata.CONTROL_AE_MODE_OFF);
+            cameraController.setRequestParameter(CaptureRequest.SENSOR_EXPOSURE_TIME, exposureNanos);
+            cameraController.setRequestParameter(CaptureRequest.SENSOR_SENSITIVITY,iso);
+            cameraController.setRequestParameter(CaptureRequest.CONTROL_AF_MODE, CameraMetadata.CONTROL_AF_MODE_OFF);
+            cameraController.setRequestParameter(CaptureRequest.LENS_FOCUS_DISTANCE, focusDistance);
                 whiteBalanceSettings.apply();
-            cameraController.a(CaptureRequest.JPEG_QUALITY, (byte) 80);
+            cameraController.setRequestParameter(CaptureRequest.JPEG_QUALITY, (byte) 80);
 
             int timerSeconds = timerController.getTimerSeconds();
             // The first frame waits for the user timer; later frames wait for the interval
@@ -581,39 +581,39 @@ public class MainActivity extends InAppUpdateActivity implements d_2, View.OnLon
                     Locale.US).format(new Date());
             new File(savePath).mkdirs();
         }
-        c_2 camera = cameraController;
-        camera.q = savePath;
+        EZCam camera = cameraController;
+        camera.saveFolder = savePath;
 
         // Writes the sensor orientation into the JPEG so images are rotated to match.
-        camera.j.set(CaptureRequest.JPEG_ORIENTATION, camera.h.get(CameraCharacteristics.SENSOR_ORIENTATION));
+        camera.captureRequestBuilder.set(CaptureRequest.JPEG_ORIENTATION, camera.characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION));
         // Build the capture request
 
         try {
             // Each request gets a unique increasing tag that keys its pending savers.
-            camera.j.setTag(camera.s.getAndIncrement());
-            CaptureRequest request = camera.j.build();
+            camera.captureRequestBuilder.setTag(camera.requestTag.getAndIncrement());
+            CaptureRequest request = camera.captureRequestBuilder.build();
 
             // Queue an image saver, keyed by the request tag, for each output of the current mode
-            int mode = camera.m;
+            int mode = camera.mode;
             // Modes 0 and 2 queue a saver in one map and modes 1 and 2 in the other, so mode 2
             // queues both. Each saver also increments the shared counter.
             if (mode == 2 || mode == 0) {
-                c_2.h.b_2 saver = new c_2.h.b_2(camera.a);
-                saver.a(camera.h);
-                camera.w.put(((Integer) request.getTag()).intValue(), saver);
-                c_2.C.incrementAndGet();
+                EZCam.ImageSaver.Builder saver = new EZCam.ImageSaver.Builder(camera.context);
+                saver.setCharacteristics(camera.characteristics);
+                camera.jpegSavers.put((Integer) request.getTag(), saver);
+                EZCam.pendingSaves.incrementAndGet();
             }
-            int currentMode = camera.m;
+            int currentMode = camera.mode;
             if (currentMode == 2 || currentMode == 1) {
-                c_2.h.b_2 saver = new c_2.h.b_2(camera.a);
-                saver.a(camera.h);
-                camera.x.put(((Integer) request.getTag()).intValue(), saver);
-                c_2.C.incrementAndGet();
+                EZCam.ImageSaver.Builder saver = new EZCam.ImageSaver.Builder(camera.context);
+                saver.setCharacteristics(camera.characteristics);
+                camera.rawSavers.put((Integer) request.getTag(), saver);
+                EZCam.pendingSaves.incrementAndGet();
             }
 
-            camera.g.capture(request, camera.r, camera.l);
+            camera.captureSession.capture(request, camera.captureCallback, camera.handler);
         } catch (CameraAccessException e) {
-            camera.a(e.getMessage());
+            camera.reportError(e.getMessage());
         }
     }
 
@@ -746,7 +746,7 @@ public class MainActivity extends InAppUpdateActivity implements d_2, View.OnLon
         disableShutterButton();
         // Closes the current camera before opening it again, so a new handler thread and session
         // are created.
-        cameraController.a();
+        cameraController.close();
         initCamera();
     }
 
@@ -810,7 +810,7 @@ public class MainActivity extends InAppUpdateActivity implements d_2, View.OnLon
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.HORIZONTAL));
 
-        ((AutoFitTextureView)findViewById(R.id.textureView)).a(3000,4000);
+        ((AutoFitTextureView)findViewById(R.id.textureView)).setAspectRatio(3000,4000);
     }
 
     @Override public boolean onCreateOptionsMenu(Menu menu) {
@@ -865,8 +865,8 @@ public class MainActivity extends InAppUpdateActivity implements d_2, View.OnLon
         super.onStop();
         // Null until a supported camera has been initialised.
         if (cameraController != null)
-            cameraController.a();
-        c_2.B = null;
+            cameraController.close();
+        EZCam.callback = null;
         disableShutterButton();
         themePrefs.refresh();
     }

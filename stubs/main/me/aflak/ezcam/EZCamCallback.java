@@ -1,27 +1,27 @@
 /*
  * Stand-in for the callback interface of the camera-controller library the app was built against
- * (shipped only in shrunk form, package e.a.a), written from its caller MainActivity.
+ * (shipped only in shrunk form), written from its caller MainActivity.
  */
-package e.a.a;
+package me.aflak.ezcam;
 
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CaptureResult;
 import android.media.Image;
 
-public interface d_2 {
+public interface EZCamCallback {
 
     /** The capture session is configured: the camera is ready for preview and captures. */
-    void e();
+    void onCameraReady();
 
     /** The camera was disconnected. */
-    void g();
+    void onCameraDisconnected();
 
     /** The result of a still capture arrived, with one of its images. */
-    void a(Image image, CaptureResult result);
+    void onCaptureResult(Image image, CaptureResult result);
 
     /** An error, as a message. */
-    void a(String message);
+    void onError(String message);
 
     /** Every file of a capture has been saved; the bytes are those of the last file written. */
-    void a(byte[] saved, CameraCharacteristics characteristics, CaptureResult result);
+    void onCaptureSaved(byte[] saved, CameraCharacteristics characteristics, CaptureResult result);
 }

@@ -1,37 +1,37 @@
 /*
  * Stand-in for the camera-open callback of the camera-controller library the app was built against
- * (shipped only in shrunk form, package e.a.a), written from its caller MainActivity.initCamera:
+ * (shipped only in shrunk form), written from its caller MainActivity.initCamera:
  * once the camera is open and the preview texture is available, the controller starts its session.
  */
-package e.a.a;
+package me.aflak.ezcam;
 
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraDevice;
 import android.view.TextureView;
 
-public class b_2 extends CameraDevice.StateCallback {
+public class CameraOpenCallback extends CameraDevice.StateCallback {
 
-    public final c_2 a;
+    public final EZCam camera;
     /** How many images each image reader may hold at once. */
-    public final int b;
-    public final TextureView c;
+    public final int maxImages;
+    public final TextureView textureView;
 
-    public b_2(c_2 camera, int maxImages, TextureView texture) {
-        a = camera;
-        b = maxImages;
-        c = texture;
+    public CameraOpenCallback(EZCam camera, int maxImages, TextureView textureView) {
+        this.camera = camera;
+        this.maxImages = maxImages;
+        this.textureView = textureView;
     }
 
     @Override
     public void onOpened(CameraDevice device) {
-        if (c.isAvailable()) {
-            a.startSession(device, c.getSurfaceTexture(), b);
+        if (textureView.isAvailable()) {
+            camera.startSession(device, textureView.getSurfaceTexture(), maxImages);
             return;
         }
-        c.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+        textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
-                a.startSession(device, texture, b);
+                camera.startSession(device, texture, maxImages);
             }
 
             @Override
@@ -52,12 +52,12 @@ public class b_2 extends CameraDevice.StateCallback {
     @Override
     public void onDisconnected(CameraDevice device) {
         device.close();
-        if (c_2.B != null) c_2.B.g();
+        if (EZCam.callback != null) EZCam.callback.onCameraDisconnected();
     }
 
     @Override
     public void onError(CameraDevice device, int error) {
         device.close();
-        a.a("Camera error " + error);
+        camera.reportError("Camera error " + error);
     }
 }
