@@ -7,5 +7,5 @@ import app.camera.core.info.CameraInfo;
  */
 public interface AppComponent {
 
-    CameraInfo newActivityComponent();
+    CameraInfo getCameraInfo();
 }

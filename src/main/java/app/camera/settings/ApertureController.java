@@ -28,7 +28,7 @@ public class ApertureController {
 
     public ApertureController(final MainActivity activity) {
         this.activity = activity;
-        cameraInfo = MyApplication.appComponent.newActivityComponent();
+        cameraInfo = MyApplication.appComponent.getCameraInfo();
     }
 
     /*

@@ -8,8 +8,8 @@ import app.camera.core.ChoiceDialog;
 public class FocalLengthClickListener implements ChoiceDialog.ItemSelectListener {
     public final FocalLengthSelector focalLengths;
 
-    public FocalLengthClickListener(FocalLengthSelector fls) {
-        this.focalLengths = fls;
+    public FocalLengthClickListener(FocalLengthSelector focalLengths) {
+        this.focalLengths = focalLengths;
     }
 
     /**

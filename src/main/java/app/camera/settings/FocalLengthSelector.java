@@ -20,7 +20,7 @@ public class FocalLengthSelector {
     public LinkedHashMap<String, Float> focalLengthMap;
     public Float selectedFocalLength;
     public String selectedLabel;
-    public ChoiceDialog menu;
+    public ChoiceDialog adapter;
 
     public CameraInfo cameraInfo;
 
@@ -28,7 +28,7 @@ public class FocalLengthSelector {
 
     public FocalLengthSelector(final MainActivity activity) {
         this.activity = activity;
-        cameraInfo = MyApplication.appComponent.newActivityComponent();
+        cameraInfo = MyApplication.appComponent.getCameraInfo();
     }
 
     /*

@@ -8,10 +8,10 @@ import app.camera.core.ChoiceDialog;
 
 public class FocusModeClickListener implements ChoiceDialog.ItemSelectListener {
 
-    public final FocusSelector focusController;
+    public final FocusSelector focusSelector;
 
-    public FocusModeClickListener(FocusSelector focusController) {
-        this.focusController = focusController;
+    public FocusModeClickListener(FocusSelector focusSelector) {
+        this.focusSelector = focusSelector;
     }
 
     @Override
@@ -22,16 +22,16 @@ public class FocusModeClickListener implements ChoiceDialog.ItemSelectListener {
         // distance map, so it must match a map key exactly.
         String selectedOption = clickedView.getText().toString();
         if ("Auto".equals(selectedOption)) {
-            focusController.activity.autoFocusEnabled = true;
+            focusSelector.activity.autoFocusEnabled = true;
         } else {
-            focusController.activity.autoFocusEnabled = false;
-            focusController.activity.focusDistance = focusController.activity.focusController.getValues().get(selectedOption);
+            focusSelector.activity.autoFocusEnabled = false;
+            focusSelector.activity.focusDistance = focusSelector.activity.focusController.getValues().get(selectedOption);
         }
-        focusController.activity.focusController.label = selectedOption;
+        focusSelector.activity.focusController.label = selectedOption;
         // The focus mode is applied before the request parameters are pushed, so the new mode
         // takes effect in the same update.
-        focusController.activity.updateFocusLabel();
-        focusController.applyFocusMode();
-        focusController.activity.cameraController.applyRequestParameters();
+        focusSelector.activity.updateFocusLabel();
+        focusSelector.applyFocusMode();
+        focusSelector.activity.cameraController.applyRequestParameters();
     }
 }

@@ -5,37 +5,37 @@ import android.widget.EditText;
 
 public class ManualInputConfirmListener implements DialogInterface.OnClickListener {
 
-    public final EditText editText;
-    public final EditText editTextB;
+    public final EditText frameCountField;
+    public final EditText intervalField;
     public final NumericFieldController owner;
 
-    public ManualInputConfirmListener(NumericFieldController numericFieldController, EditText editText, EditText editTextB) {
+    public ManualInputConfirmListener(NumericFieldController numericFieldController, EditText frameCountField, EditText intervalField) {
         this.owner = numericFieldController;
-        this.editText = editText;
-        this.editTextB = editTextB;
+        this.frameCountField = frameCountField;
+        this.intervalField = intervalField;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int i) {
         // Blank fields are skipped, and so is a number too long for an int: it is out of range.
-        if (editText.getText().toString().length() != 0) {
+        if (frameCountField.getText().toString().length() != 0) {
             try {
-                int iso = Integer.parseInt(editText.getText().toString());
+                int frames = Integer.parseInt(frameCountField.getText().toString());
                 // The frame count is accepted only in the range 1 to 9999, and both the current and the
                 // default frame count are updated.
-                if (iso > 0 && iso < 10000) {
-                    owner.activity.frameCount = iso;
-                    owner.activity.defaultFrameCount = iso;
+                if (frames > 0 && frames < 10000) {
+                    owner.activity.frameCount = frames;
+                    owner.activity.defaultFrameCount = frames;
                 }
             } catch (NumberFormatException e) {
             }
         }
-        if (editTextB.getText().toString().length() != 0) {
+        if (intervalField.getText().toString().length() != 0) {
             try {
-                int shutter = Integer.parseInt(editTextB.getText().toString());
+                int interval = Integer.parseInt(intervalField.getText().toString());
                 // The second field accepts 0 to 9999 and is stored as the interval in seconds.
-                if (shutter >= 0 && shutter < 10000) {
-                    owner.interval = shutter;
+                if (interval >= 0 && interval < 10000) {
+                    owner.interval = interval;
                 }
             } catch (NumberFormatException e) {
             }

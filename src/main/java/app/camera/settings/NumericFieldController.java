@@ -17,16 +17,16 @@ public class NumericFieldController {
     /*
         Runs when a numeric input field loses focus; a non-blank value is parsed.
      */
-    public static void validateOnFocusChange(EditText v, View view, boolean hasFocus) {
+    public static void validateOnFocusChange(EditText field, View view, boolean hasFocus) {
         // Only reacts on focus loss. Blank input returns early, and a number too long for an int
         // is left for the confirm button to reject.
         if (!hasFocus) {
-            if (v.getText().toString().length() == 0) {
+            if (field.getText().toString().length() == 0) {
                 return;
             }
 
             try {
-                int value = Integer.parseInt(v.getText().toString());
+                int value = Integer.parseInt(field.getText().toString());
             } catch (NumberFormatException e) {
             }
         }

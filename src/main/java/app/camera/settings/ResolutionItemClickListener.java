@@ -23,7 +23,7 @@ public class ResolutionItemClickListener implements AdapterView.OnItemClickListe
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        controller.label = (String) listView.getItemAtPosition(position);
+        controller.resolutionKey = (String) listView.getItemAtPosition(position);
         controller.applyResolution();
         dialog.dismiss();
         controller.activity.restartCamera();

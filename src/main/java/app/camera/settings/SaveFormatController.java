@@ -28,7 +28,7 @@ public class SaveFormatController {
 
     public int saveFormat = 0; // save a JPG image by default
 
-    public String label = "";
+    public String resolutionKey = "";
 
     public LinkedHashMap<String, Size> resolutions = null;
 
@@ -38,7 +38,7 @@ public class SaveFormatController {
 
     public SaveFormatController(MainActivity activity) {
         this.activity = activity;
-        cameraInfo = MyApplication.appComponent.newActivityComponent();
+        cameraInfo = MyApplication.appComponent.getCameraInfo();
     }
 
     public LinkedHashMap<String, Size> getResolutions() {
@@ -69,26 +69,26 @@ public class SaveFormatController {
         final String[] formatNames = {"JPG", "RAW", "RAW + JPG"};
         // Builds the single-choice list dialog through the builder's parameter fields, with the
         // current format preselected.
-        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-        dialog.setTitle("Choose save format");
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle("Choose save format");
         int checkedItem = 0;
         if (saveFormat == 1) {
             checkedItem = 1;
         } else if (saveFormat == 2){
             checkedItem = 2;
         }
-        dialog.setSingleChoiceItems(formatNames, checkedItem, null);
+        builder.setSingleChoiceItems(formatNames, checkedItem, null);
 
         DismissDialogListener cancelListener = new DismissDialogListener(this);
-        dialog.setNegativeButton("Cancel", cancelListener);
+        builder.setNegativeButton("Cancel", cancelListener);
 
         // The dialog is created before the item listener is attached, because the list view exists
         // only after creation.
-        final AlertDialog alertDialog = dialog.create();
+        final AlertDialog alertDialog = builder.create();
 
         // Handles the selection of an option in the list
-        ListView lw = alertDialog.getListView();
-        lw.setOnItemClickListener(new FormatItemClickListener(this, lw, alertDialog));
+        ListView listView = alertDialog.getListView();
+        listView.setOnItemClickListener(new FormatItemClickListener(this, listView, alertDialog));
 
         // The window is made non-focusable before show and cleared afterwards, so showing the
         // dialog does not drop the immersive flags set on its window.
@@ -111,12 +111,12 @@ public class SaveFormatController {
         Takes the chosen resolution as the size the camera opens with
      */
     public void applyResolution() {
-        activity.previewSize = getResolutions().get(label);
+        activity.previewSize = getResolutions().get(resolutionKey);
     }
 
-    public void styleDialogButtons(AlertDialog dlg) {
-        Button negativeButton = dlg.getButton(DialogInterface.BUTTON_NEGATIVE);
-        Button positiveButton = dlg.getButton(DialogInterface.BUTTON_POSITIVE);
+    public void styleDialogButtons(AlertDialog dialog) {
+        Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
         negativeButton.setAllCaps(false);
         positiveButton.setAllCaps(false);

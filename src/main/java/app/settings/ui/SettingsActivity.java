@@ -23,13 +23,13 @@ public class SettingsActivity extends ThemedActivity {
         setupToolbar(false);
         // Starts a fragment transaction that places the settings fragment in R.id.settings, then
         // commits it.
-        FragmentTransaction dialog = getSupportFragmentManager().beginTransaction();
-        dialog.replace(R.id.settings, new SettingsFragment());
-        dialog.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.settings, new SettingsFragment());
+        transaction.commit();
     }
 
-    public static int getAttrColor(SettingsActivity sda, int id) {
-        return sda.getThemeColor(id);
+    public static int getAttrColor(SettingsActivity activity, int attr) {
+        return activity.getThemeColor(attr);
     }
 
     public static class SettingsFragment extends PreferenceFragmentCompat {

@@ -123,7 +123,7 @@ public class DialogsTest {
         assertEquals("12.0MP (3000 x 4000)", list.getItemAtPosition(0));
         assertEquals("2.0MP (1080 x 1920)", list.getItemAtPosition(1));
         choose(0, 1);
-        assertEquals("2.0MP (1080 x 1920)", activity.saveFormatController.label);
+        assertEquals("2.0MP (1080 x 1920)", activity.saveFormatController.resolutionKey);
         assertEquals(new Size(1920, 1080), activity.previewSize);
         assertEquals(new Size(1920, 1080), activity.cameraController.jpegSize);
     }

@@ -9,7 +9,7 @@ import com.miredor.astrocam.mainscreen.MainActivity;
 public class FocusSelector {
 
     public final MainActivity activity;
-    public ChoiceDialog menu;
+    public ChoiceDialog adapter;
 
     public FocusSelector(MainActivity activity) {
         this.activity = activity;

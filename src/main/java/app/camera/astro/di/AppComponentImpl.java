@@ -24,7 +24,7 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public CameraInfo newActivityComponent() {
+    public CameraInfo getCameraInfo() {
         return cameraInfoProvider.get();
     }
 }

@@ -180,8 +180,8 @@ public class MainActivity extends InAppUpdateActivity implements EZCamCallback, 
                 formatController.saveFormat = 0;
                 // Takes the first key of the resolution map as the default; an empty map would
                 // throw here.
-                formatController.label = (String) new ArrayList<>(formatController.getResolutions().keySet()).get(0);
-                formatController.activity.previewSize = (Size) formatController.getResolutions().get(formatController.label);
+                formatController.resolutionKey = (String) new ArrayList<>(formatController.getResolutions().keySet()).get(0);
+                formatController.activity.previewSize = (Size) formatController.getResolutions().get(formatController.resolutionKey);
 
                 timerController.reset();
 
@@ -370,7 +370,7 @@ public class MainActivity extends InAppUpdateActivity implements EZCamCallback, 
         builder.setTitle("Choose resolution");
         // Index of the current resolution within the key set. It matches the item order only
         // because the same key set fills both the items and this list.
-        int checkedItem = new ArrayList<>(controller.getResolutions().keySet()).indexOf(controller.label);
+        int checkedItem = new ArrayList<>(controller.getResolutions().keySet()).indexOf(controller.resolutionKey);
         builder.setSingleChoiceItems(items, checkedItem, null);
         DismissDialogListener cancelListener = new DismissDialogListener(controller);
         builder.setNegativeButton("Cancel", cancelListener);
@@ -700,10 +700,10 @@ public class MainActivity extends InAppUpdateActivity implements EZCamCallback, 
         if (activeButton != focalLengthButton) {
             RecyclerView list = recyclerView;
             FocalLengthSelector selector = focalLengthSettings;
-            if (selector.menu == null) {
-                selector.menu = new ChoiceDialog(selector.getFocalLengths(), new FocalLengthClickListener(selector), 0);
+            if (selector.adapter == null) {
+                selector.adapter = new ChoiceDialog(selector.getFocalLengths(), new FocalLengthClickListener(selector), 0);
             }
-            list.setAdapter(selector.menu);
+            list.setAdapter(selector.adapter);
             activeButton = focalLengthButton;
         } else {
             recyclerView.setAdapter(null);
@@ -715,10 +715,10 @@ public class MainActivity extends InAppUpdateActivity implements EZCamCallback, 
         if (activeButton != focusButton) {
             RecyclerView list = recyclerView;
             FocusSelector selector = focusSettings;
-            if (selector.menu == null) {
-                selector.menu = new ChoiceDialog(selector.activity.focusController.getValues(), new FocusModeClickListener(selector), 1);
+            if (selector.adapter == null) {
+                selector.adapter = new ChoiceDialog(selector.activity.focusController.getValues(), new FocusModeClickListener(selector), 1);
             }
-            list.setAdapter(selector.menu);
+            list.setAdapter(selector.adapter);
             activeButton = focusButton;
         } else {
             recyclerView.setAdapter(null);
