@@ -2,6 +2,7 @@ package com.miredor.astrocam.mainscreen;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
@@ -180,8 +181,8 @@ public class MainActivity extends InAppUpdateActivity implements EZCamCallback, 
                 formatController.saveFormat = 0;
                 // Takes the first key of the resolution map as the default; an empty map would
                 // throw here.
-                formatController.resolutionKey = (String) new ArrayList<>(formatController.getResolutions().keySet()).get(0);
-                formatController.activity.previewSize = (Size) formatController.getResolutions().get(formatController.resolutionKey);
+                formatController.resolutionKey = new ArrayList<>(formatController.getResolutions().keySet()).get(0);
+                formatController.activity.previewSize = formatController.getResolutions().get(formatController.resolutionKey);
 
                 timerController.reset();
 
@@ -238,7 +239,7 @@ public class MainActivity extends InAppUpdateActivity implements EZCamCallback, 
         EZCam.callback = this;
         cameraController.selectCamera(cameraId, saveFormatController.saveFormat, previewSize);
 
-        textureView = (AutoFitTextureView) findViewById(R.id.textureView);
+        textureView = findViewById(R.id.textureView);
         // The formatter built here is never stored, so this line has no effect.
         new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault());
 
@@ -250,7 +251,7 @@ public class MainActivity extends InAppUpdateActivity implements EZCamCallback, 
         String error;
         // Re-checks the camera permission because this method can be reached from restartCamera as
         // well as from checkPermissions.
-        if (ContextCompat.checkSelfPermission(camera.context, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(camera.context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             error = "You don't have the required permissions.";
         } else {
             // A fresh handler thread is started on every open, and openCamera delivers its
@@ -337,8 +338,8 @@ public class MainActivity extends InAppUpdateActivity implements EZCamCallback, 
         AlertDialog.Builder builder = new AlertDialog.Builder(controller.activity);
         builder.setTitle("Intervalometer Settings");
         View dialogView = controller.activity.getLayoutInflater().inflate(R.layout.intervalometer_dialog, null);
-        EditText frameCountField = (EditText) dialogView.findViewById(R.id.frame_count_num);
-        EditText intervalField = (EditText) dialogView.findViewById(R.id.interval_num);
+        EditText frameCountField = dialogView.findViewById(R.id.frame_count_num);
+        EditText intervalField = dialogView.findViewById(R.id.interval_num);
         frameCountField.setText(String.valueOf(controller.activity.frameCount));
         intervalField.setText(String.valueOf(controller.interval));
         frameCountField.setOnFocusChangeListener((focusedView, hasFocus) -> NumericFieldController.validateOnFocusChange(frameCountField, focusedView, hasFocus));
@@ -348,17 +349,17 @@ public class MainActivity extends InAppUpdateActivity implements EZCamCallback, 
         builder.setNegativeButton(builder.getContext().getText(android.R.string.cancel), cancelListener);
         AlertDialog dialog = builder.create();
         // Shown without focus first so the system bars stay hidden
-        dialog.getWindow().setFlags(8, 8);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         // 5894 combines the immersive sticky, fullscreen and hide navigation system UI flags.
         dialog.getWindow().getDecorView().setSystemUiVisibility(5894);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
-        // -2 and -1 are the negative and positive dialog buttons; they exist only after show().
-        Button negativeButton = dialog.getButton(-2);
-        Button positiveButton = dialog.getButton(-1);
+        // The buttons exist only after show().
+        Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         negativeButton.setAllCaps(false);
         positiveButton.setAllCaps(false);
-        dialog.getWindow().clearFlags(8);
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     public void showRadioButtonDialog(View view) {
@@ -378,12 +379,12 @@ public class MainActivity extends InAppUpdateActivity implements EZCamCallback, 
         ListView listView = dialog.getListView();
         listView.setOnItemClickListener(new ResolutionItemClickListener(controller, listView, dialog));
         // Shown without focus first so the system bars stay hidden
-        dialog.getWindow().setFlags(8, 8);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         controller.applyImmersiveFlags(dialog.getWindow());
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
         controller.styleDialogButtons(dialog);
-        dialog.getWindow().clearFlags(8);
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     public void showTimerDialog(View view) {
@@ -771,20 +772,20 @@ public class MainActivity extends InAppUpdateActivity implements EZCamCallback, 
 
         setFullscreen(true);
 
-        shutterSpeedButton = (Button) findViewById(R.id.shutter_speed);
-        isoButton = (Button) findViewById(R.id.iso);
-        whiteBalanceButton = (Button) findViewById(R.id.white_balance);
-        focusButton = (Button) findViewById(R.id.focus);
-        focalLengthButton = (Button) findViewById(R.id.focal_length);
-        apertureButton = (Button) findViewById(R.id.aperture);
-        frameCountButton = (Button) findViewById(R.id.frame_count);
-        fileTypeButton = (Button) findViewById(R.id.file_type);
-        timerButton = (Button) findViewById(R.id.timer);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        shutterButton = (ImageButton) findViewById(R.id.shutter);
-        toastView = (TextView) findViewById(R.id.textview_toast);
+        shutterSpeedButton = findViewById(R.id.shutter_speed);
+        isoButton = findViewById(R.id.iso);
+        whiteBalanceButton = findViewById(R.id.white_balance);
+        focusButton = findViewById(R.id.focus);
+        focalLengthButton = findViewById(R.id.focal_length);
+        apertureButton = findViewById(R.id.aperture);
+        frameCountButton = findViewById(R.id.frame_count);
+        fileTypeButton = findViewById(R.id.file_type);
+        timerButton = findViewById(R.id.timer);
+        recyclerView = findViewById(R.id.recycler_view);
+        shutterButton = findViewById(R.id.shutter);
+        toastView = findViewById(R.id.textview_toast);
 
-        previewView = (ImageView) findViewById(R.id.previewer);
+        previewView = findViewById(R.id.previewer);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
