@@ -79,8 +79,7 @@ public class SaveFormatController {
         }
         builder.setSingleChoiceItems(formatNames, checkedItem, null);
 
-        DismissDialogListener cancelListener = new DismissDialogListener(this);
-        builder.setNegativeButton("Cancel", cancelListener);
+        builder.setNegativeButton("Cancel", new DismissDialogListener(this));
 
         // The dialog is created before the item listener is attached, because the list view exists
         // only after creation.

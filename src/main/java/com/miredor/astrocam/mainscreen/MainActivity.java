@@ -177,21 +177,18 @@ public class MainActivity extends InAppUpdateActivity implements EZCamCallback, 
                 apertureSettings.reset();
 
                 // Back to the first file type and the first resolution
-                SaveFormatController formatController = saveFormatController;
-                formatController.saveFormat = 0;
+                saveFormatController.saveFormat = 0;
                 // Takes the first key of the resolution map as the default; an empty map would
                 // throw here.
-                formatController.resolutionKey = new ArrayList<>(formatController.getResolutions().keySet()).get(0);
-                formatController.activity.previewSize = formatController.getResolutions().get(formatController.resolutionKey);
+                saveFormatController.resolutionKey = new ArrayList<>(saveFormatController.getResolutions().keySet()).get(0);
+                previewSize = saveFormatController.getResolutions().get(saveFormatController.resolutionKey);
 
                 timerController.reset();
 
                 // Back to a single frame without interval
-                NumericFieldController numericController = intervalController;
-                numericController.interval = 0;
-                MainActivity activity = numericController.activity;
-                activity.frameCount = 1;
-                activity.defaultFrameCount = 1;
+                intervalController.interval = 0;
+                frameCount = 1;
+                defaultFrameCount = 1;
                 lastCameraId = cameraId;
             }
 
@@ -227,8 +224,7 @@ public class MainActivity extends InAppUpdateActivity implements EZCamCallback, 
                 builder.setMessage(getResources().getString(R.string.device_not_supported_dialog_text));
                 // Not cancelable, so the only way out is the OK button that finishes the activity.
                 builder.setCancelable(false);
-                FinishOnClickListener finishOnClickListener = new FinishOnClickListener(this);
-                builder.setPositiveButton(builder.getContext().getText(R.string.okay), finishOnClickListener);
+                builder.setPositiveButton(builder.getContext().getText(R.string.okay), new FinishOnClickListener(this));
                 builder.create().show();
                 return;
         }
@@ -240,27 +236,23 @@ public class MainActivity extends InAppUpdateActivity implements EZCamCallback, 
         cameraController.selectCamera(cameraId, saveFormatController.saveFormat, previewSize);
 
         textureView = findViewById(R.id.textureView);
-        // The formatter built here is never stored, so this line has no effect.
-        new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault());
 
         Log.d(TAG, "Cam init");
 
         // Open the camera on a background thread, reporting an error if that is not possible
-        EZCam camera = cameraController;
-        AutoFitTextureView previewTexture = textureView;
         String error;
         // Re-checks the camera permission because this method can be reached from restartCamera as
         // well as from checkPermissions.
-        if (ContextCompat.checkSelfPermission(camera.context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(cameraController.context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             error = "You don't have the required permissions.";
         } else {
             // A fresh handler thread is started on every open, and openCamera delivers its
             // callbacks on it.
-            camera.handlerThread = new HandlerThread("EZCam");
-            camera.handlerThread.start();
-            camera.handler = new Handler(camera.handlerThread.getLooper());
+            cameraController.handlerThread = new HandlerThread("EZCam");
+            cameraController.handlerThread.start();
+            cameraController.handler = new Handler(cameraController.handlerThread.getLooper());
             try {
-                camera.cameraManager.openCamera(camera.cameraId, new CameraOpenCallback(camera, 1, previewTexture), camera.handler);
+                cameraController.cameraManager.openCamera(cameraController.cameraId, new CameraOpenCallback(cameraController, 1, textureView), cameraController.handler);
                 // On success the error path below is skipped; errors only reach reportError through
                 // the two branches above.
                 return;
@@ -268,7 +260,7 @@ public class MainActivity extends InAppUpdateActivity implements EZCamCallback, 
                 error = e.getMessage();
             }
         }
-        camera.reportError(error);
+        cameraController.reportError(error);
     }
 
     @Override
@@ -334,19 +326,17 @@ public class MainActivity extends InAppUpdateActivity implements EZCamCallback, 
         }
 
     public void showEditDialog(View view) {
-        NumericFieldController controller = intervalController;
-        AlertDialog.Builder builder = new AlertDialog.Builder(controller.activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Intervalometer Settings");
-        View dialogView = controller.activity.getLayoutInflater().inflate(R.layout.intervalometer_dialog, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.intervalometer_dialog, null);
         EditText frameCountField = dialogView.findViewById(R.id.frame_count_num);
         EditText intervalField = dialogView.findViewById(R.id.interval_num);
-        frameCountField.setText(String.valueOf(controller.activity.frameCount));
-        intervalField.setText(String.valueOf(controller.interval));
+        frameCountField.setText(String.valueOf(frameCount));
+        intervalField.setText(String.valueOf(intervalController.interval));
         frameCountField.setOnFocusChangeListener((focusedView, hasFocus) -> NumericFieldController.validateOnFocusChange(frameCountField, focusedView, hasFocus));
         builder.setView(dialogView);
-        builder.setPositiveButton(android.R.string.ok, new ManualInputConfirmListener(controller, frameCountField, intervalField));
-        DialogCancelListener cancelListener = new DialogCancelListener(controller);
-        builder.setNegativeButton(builder.getContext().getText(android.R.string.cancel), cancelListener);
+        builder.setPositiveButton(android.R.string.ok, new ManualInputConfirmListener(intervalController, frameCountField, intervalField));
+        builder.setNegativeButton(builder.getContext().getText(android.R.string.cancel), new DialogCancelListener(intervalController));
         AlertDialog dialog = builder.create();
         // Shown without focus first so the system bars stay hidden
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
@@ -355,35 +345,31 @@ public class MainActivity extends InAppUpdateActivity implements EZCamCallback, 
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
         // The buttons exist only after show().
-        Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        negativeButton.setAllCaps(false);
-        positiveButton.setAllCaps(false);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setAllCaps(false);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     public void showRadioButtonDialog(View view) {
-        SaveFormatController controller = saveFormatController;
-        Set<String> resolutionKeys = controller.getResolutions().keySet();
+        Set<String> resolutionKeys = saveFormatController.getResolutions().keySet();
         String[] items = new String[resolutionKeys.size()];
         resolutionKeys.toArray(items);
-        AlertDialog.Builder builder = new AlertDialog.Builder(controller.activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Choose resolution");
         // Index of the current resolution within the key set. It matches the item order only
         // because the same key set fills both the items and this list.
-        int checkedItem = new ArrayList<>(controller.getResolutions().keySet()).indexOf(controller.resolutionKey);
+        int checkedItem = new ArrayList<>(saveFormatController.getResolutions().keySet()).indexOf(saveFormatController.resolutionKey);
         builder.setSingleChoiceItems(items, checkedItem, null);
-        DismissDialogListener cancelListener = new DismissDialogListener(controller);
-        builder.setNegativeButton("Cancel", cancelListener);
+        builder.setNegativeButton("Cancel", new DismissDialogListener(saveFormatController));
         AlertDialog dialog = builder.create();
         ListView listView = dialog.getListView();
-        listView.setOnItemClickListener(new ResolutionItemClickListener(controller, listView, dialog));
+        listView.setOnItemClickListener(new ResolutionItemClickListener(saveFormatController, listView, dialog));
         // Shown without focus first so the system bars stay hidden
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        controller.applyImmersiveFlags(dialog.getWindow());
+        SaveFormatController.applyImmersiveFlags(dialog.getWindow());
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
-        controller.styleDialogButtons(dialog);
+        saveFormatController.styleDialogButtons(dialog);
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
@@ -582,39 +568,36 @@ public class MainActivity extends InAppUpdateActivity implements EZCamCallback, 
                     Locale.US).format(new Date());
             new File(savePath).mkdirs();
         }
-        EZCam camera = cameraController;
-        camera.saveFolder = savePath;
+        cameraController.saveFolder = savePath;
 
         // Writes the sensor orientation into the JPEG so images are rotated to match.
-        camera.captureRequestBuilder.set(CaptureRequest.JPEG_ORIENTATION, camera.characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION));
+        cameraController.captureRequestBuilder.set(CaptureRequest.JPEG_ORIENTATION, cameraController.characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION));
         // Build the capture request
 
         try {
             // Each request gets a unique increasing tag that keys its pending savers.
-            camera.captureRequestBuilder.setTag(camera.requestTag.getAndIncrement());
-            CaptureRequest request = camera.captureRequestBuilder.build();
+            cameraController.captureRequestBuilder.setTag(cameraController.requestTag.getAndIncrement());
+            CaptureRequest request = cameraController.captureRequestBuilder.build();
 
             // Queue an image saver, keyed by the request tag, for each output of the current mode
-            int mode = camera.mode;
             // Modes 0 and 2 queue a saver in one map and modes 1 and 2 in the other, so mode 2
             // queues both. Each saver also increments the shared counter.
-            if (mode == 2 || mode == 0) {
-                EZCam.ImageSaver.Builder saver = new EZCam.ImageSaver.Builder(camera.context);
-                saver.setCharacteristics(camera.characteristics);
-                camera.jpegSavers.put((Integer) request.getTag(), saver);
+            if (cameraController.mode == 2 || cameraController.mode == 0) {
+                EZCam.ImageSaver.Builder saver = new EZCam.ImageSaver.Builder(cameraController.context);
+                saver.setCharacteristics(cameraController.characteristics);
+                cameraController.jpegSavers.put((Integer) request.getTag(), saver);
                 EZCam.pendingSaves.incrementAndGet();
             }
-            int currentMode = camera.mode;
-            if (currentMode == 2 || currentMode == 1) {
-                EZCam.ImageSaver.Builder saver = new EZCam.ImageSaver.Builder(camera.context);
-                saver.setCharacteristics(camera.characteristics);
-                camera.rawSavers.put((Integer) request.getTag(), saver);
+            if (cameraController.mode == 2 || cameraController.mode == 1) {
+                EZCam.ImageSaver.Builder saver = new EZCam.ImageSaver.Builder(cameraController.context);
+                saver.setCharacteristics(cameraController.characteristics);
+                cameraController.rawSavers.put((Integer) request.getTag(), saver);
                 EZCam.pendingSaves.incrementAndGet();
             }
 
-            camera.captureSession.capture(request, camera.captureCallback, camera.handler);
+            cameraController.captureSession.capture(request, cameraController.captureCallback, cameraController.handler);
         } catch (CameraAccessException e) {
-            camera.reportError(e.getMessage());
+            cameraController.reportError(e.getMessage());
         }
     }
 
@@ -622,12 +605,10 @@ public class MainActivity extends InAppUpdateActivity implements EZCamCallback, 
         // Tapping the active button again closes its option list; tapping another swaps it in. The
         // adapter is built lazily once and then reused.
         if (activeButton != shutterSpeedButton) {
-            RecyclerView list = recyclerView;
-            MainActivityRef holder = shutterHolder;
-            if (holder.adapter == null) {
-                holder.adapter = new ChoiceDialog(holder.activity.shutterSpeedController.getValues(), new ShutterClickListener(holder), 3);
+            if (shutterHolder.adapter == null) {
+                shutterHolder.adapter = new ChoiceDialog(shutterSpeedController.getValues(), new ShutterClickListener(shutterHolder), 3);
             }
-            list.setAdapter(holder.adapter);
+            recyclerView.setAdapter(shutterHolder.adapter);
             activeButton = shutterSpeedButton;
         } else {
             recyclerView.setAdapter(null);
@@ -645,12 +626,10 @@ public class MainActivity extends InAppUpdateActivity implements EZCamCallback, 
 
     public void iso(View view) {
         if (activeButton != isoButton) {
-            RecyclerView list = recyclerView;
-            MainActivityRef selector = isoSettings;
-            if (selector.adapter == null) {
-                selector.adapter = new ChoiceDialog(selector.activity.isoController.getValues(), new PresetClickListener(selector), 3);
+            if (isoSettings.adapter == null) {
+                isoSettings.adapter = new ChoiceDialog(isoController.getValues(), new PresetClickListener(isoSettings), 3);
             }
-            list.setAdapter(selector.adapter);
+            recyclerView.setAdapter(isoSettings.adapter);
             activeButton = isoButton;
         } else {
             recyclerView.setAdapter(null);
@@ -660,12 +639,10 @@ public class MainActivity extends InAppUpdateActivity implements EZCamCallback, 
 
     public void aperture(View view) {
         if (activeButton != apertureButton) {
-            RecyclerView list = recyclerView;
-            ApertureController selector = apertureSettings;
-            if (selector.adapter == null) {
-                selector.adapter = new ChoiceDialog(selector.getOptions(), new ApertureClickListener(selector), 0);
+            if (apertureSettings.adapter == null) {
+                apertureSettings.adapter = new ChoiceDialog(apertureSettings.getOptions(), new ApertureClickListener(apertureSettings), 0);
             }
-            list.setAdapter(selector.adapter);
+            recyclerView.setAdapter(apertureSettings.adapter);
             activeButton = apertureButton;
         } else {
             recyclerView.setAdapter(null);
@@ -680,12 +657,10 @@ public class MainActivity extends InAppUpdateActivity implements EZCamCallback, 
 
     public void whiteBalance(View view) {
         if (activeButton != whiteBalanceButton) {
-            RecyclerView list = recyclerView;
-            WhiteBalanceSelector selector = whiteBalanceSettings;
-            if (selector.adapter == null) {
-                selector.adapter = new ChoiceDialog(selector.activity.whiteBalanceController.getValues(), new WhiteBalanceClickListener(selector), 0);
+            if (whiteBalanceSettings.adapter == null) {
+                whiteBalanceSettings.adapter = new ChoiceDialog(whiteBalanceController.getValues(), new WhiteBalanceClickListener(whiteBalanceSettings), 0);
             }
-            list.setAdapter(selector.adapter);
+            recyclerView.setAdapter(whiteBalanceSettings.adapter);
             activeButton = whiteBalanceButton;
         } else {
             recyclerView.setAdapter(null);
@@ -699,12 +674,10 @@ public class MainActivity extends InAppUpdateActivity implements EZCamCallback, 
 
     public void focalLength(View view) {
         if (activeButton != focalLengthButton) {
-            RecyclerView list = recyclerView;
-            FocalLengthSelector selector = focalLengthSettings;
-            if (selector.adapter == null) {
-                selector.adapter = new ChoiceDialog(selector.getFocalLengths(), new FocalLengthClickListener(selector), 0);
+            if (focalLengthSettings.adapter == null) {
+                focalLengthSettings.adapter = new ChoiceDialog(focalLengthSettings.getFocalLengths(), new FocalLengthClickListener(focalLengthSettings), 0);
             }
-            list.setAdapter(selector.adapter);
+            recyclerView.setAdapter(focalLengthSettings.adapter);
             activeButton = focalLengthButton;
         } else {
             recyclerView.setAdapter(null);
@@ -714,12 +687,10 @@ public class MainActivity extends InAppUpdateActivity implements EZCamCallback, 
 
     public void focus(View view) {
         if (activeButton != focusButton) {
-            RecyclerView list = recyclerView;
-            FocusSelector selector = focusSettings;
-            if (selector.adapter == null) {
-                selector.adapter = new ChoiceDialog(selector.activity.focusController.getValues(), new FocusModeClickListener(selector), 1);
+            if (focusSettings.adapter == null) {
+                focusSettings.adapter = new ChoiceDialog(focusController.getValues(), new FocusModeClickListener(focusSettings), 1);
             }
-            list.setAdapter(selector.adapter);
+            recyclerView.setAdapter(focusSettings.adapter);
             activeButton = focusButton;
         } else {
             recyclerView.setAdapter(null);
