@@ -51,10 +51,10 @@ public final class DoubleCheck<T> implements Provider<T>, Lazy<T> {
         return (T) object;
     }
 
-    public static Object reentrantCheck(Object obj, Object obj2) {
-        if (!(obj == UNINITIALIZED || obj == obj2)) {
-            throw new IllegalStateException("Scoped provider was invoked recursively returning different results: " + obj + " & " + obj2 + ". This is likely due to a circular dependency.");
+    public static Object reentrantCheck(Object currentInstance, Object newInstance) {
+        if (!(currentInstance == UNINITIALIZED || currentInstance == newInstance)) {
+            throw new IllegalStateException("Scoped provider was invoked recursively returning different results: " + currentInstance + " & " + newInstance + ". This is likely due to a circular dependency.");
         }
-        return obj2;
+        return newInstance;
     }
 }

@@ -7,11 +7,6 @@ public final class InstanceFactory<T> implements Factory<T>, Lazy<T> {
 
     public final T instance;
 
-    static {
-        // Creates an instance holding null and discards it.
-        new InstanceFactory<>(null);
-    }
-
     public InstanceFactory(T instance) {
         this.instance = instance;
     }
