@@ -2,7 +2,6 @@ package com.miredor.astrocam.mainscreen;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
@@ -340,13 +339,10 @@ public class MainActivity extends InAppUpdateActivity implements EZCamCallback, 
         AlertDialog dialog = builder.create();
         // Shown without focus first so the system bars stay hidden
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        // 5894 combines the immersive sticky, fullscreen and hide navigation system UI flags.
-        dialog.getWindow().getDecorView().setSystemUiVisibility(5894);
+        SaveFormatController.applyImmersiveFlags(dialog.getWindow());
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
-        // The buttons exist only after show().
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setAllCaps(false);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
+        saveFormatController.styleDialogButtons(dialog);
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
